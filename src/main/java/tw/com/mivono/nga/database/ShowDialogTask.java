@@ -1,0 +1,15 @@
+package tw.com.mivono.nga.database;
+
+class ShowDialogTask implements Runnable {
+
+    final BlacklistUpdater updater;
+
+    ShowDialogTask(BlacklistUpdater updater) {
+        this.updater = updater;
+    }
+
+    @Override
+    public void run() {
+        updater.dialog.setVisible(Boolean.valueOf(true));
+    }
+}

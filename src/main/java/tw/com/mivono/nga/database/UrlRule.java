@@ -1,0 +1,10 @@
+package tw.com.mivono.nga.database;
+
+public class UrlRule {
+
+    public String prefix;
+    public int ruleType;
+
+    public UrlRule() {
+    }
+}
