@@ -23,7 +23,7 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class EncryptedFileIO {
 
@@ -116,10 +116,9 @@ public class EncryptedFileIO {
 public static byte[] decodeBase64(String base64) {
 	byte[] raw = null;
 	if(base64 == null) return null;
-	BASE64Decoder decoder = new BASE64Decoder();
 	try {
-		raw = decoder.decodeBuffer(base64);
-	} catch (IOException e) {
+		raw = Base64.getMimeDecoder().decode(base64);
+	} catch (IllegalArgumentException e) {
 		e.printStackTrace();
 	}
 	return raw;

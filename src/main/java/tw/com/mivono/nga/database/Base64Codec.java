@@ -2,7 +2,7 @@ package tw.com.mivono.nga.database;
 
 import java.io.IOException;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class Base64Codec {
 
@@ -12,9 +12,9 @@ public class Base64Codec {
   public String decodeBase64(String encode) {
     String out = "";
     try {
-      byte[] bytes = new BASE64Decoder().decodeBuffer(encode);
+      byte[] bytes = Base64.getMimeDecoder().decode(encode);
       out = new String(bytes, "UTF-8");
-    } catch (IOException e) {
+    } catch (IOException | IllegalArgumentException e) {
       e.printStackTrace();
     }
     return out;

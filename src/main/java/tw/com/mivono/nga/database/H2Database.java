@@ -137,6 +137,25 @@ public class H2Database {
   }
 
   /**
+   * Binds the values in order through setParameter and runs the statement; true when a row
+   * changed.
+   */
+  public static boolean execute(Connection connection, String sql, Object... values) {
+    try {
+      PreparedStatement stmt = connection.prepareStatement(sql);
+      for (int i = 0; i < values.length; i++) {
+        setParameter(stmt, values[i], i + 1);
+      }
+      boolean changed = stmt.executeUpdate() > 0;
+      stmt.close();
+      return changed;
+    } catch (SQLException e) {
+      Portal.logger.warn("", e);
+      return false;
+    }
+  }
+
+  /**
    * Only String, Integer, Boolean, Double and Float are bound; other types and null are skipped,
    * leaving the parameter unset.
    */

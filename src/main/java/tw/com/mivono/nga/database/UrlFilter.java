@@ -87,15 +87,15 @@ public class UrlFilter {
             matchedType = r.ruleType;
             switch (matchedType) {
                 case 1:
-                    return AppBootstrap.isCategoryOneBlocked();
+                    return AppBootstrap.isPornBlockEnabled();
                 case 2:
-                    return AppBootstrap.isCategoryTwoBlocked();
+                    return AppBootstrap.isMaliciousBlockEnabled();
                 case 3:
-                    return AppBootstrap.isCategoryThreeBlocked();
+                    return AppBootstrap.isViolenceBlockEnabled();
                 case 4:
-                    return AppBootstrap.isCategoryFourBlocked();
+                    return AppBootstrap.isOtherBlockEnabled();
                 case 5:
-                    return AppBootstrap.isCategoryFiveBlocked();
+                    return AppBootstrap.isGameBlockEnabled();
             }
         }
 

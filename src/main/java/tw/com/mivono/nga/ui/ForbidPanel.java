@@ -14,7 +14,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
-import tw.com.mivono.nga.database.model.WeekSchedule;
+import tw.com.mivono.nga.database.model.Forbid;
 import tw.com.mivono.nga.img.Loader;
 import tw.com.mivono.nga.service.ServiceManager;
 
@@ -52,14 +52,14 @@ public class ForbidPanel extends JPanel{
 		label.setBounds(0, 6, 350, 35);
 
 		weekSettingPanels = new ArrayList();
-		java.util.List<WeekSchedule> weeklySchedules = ServiceManager.getInstance()
+		java.util.List<Forbid> weeklySchedules = ServiceManager.getInstance()
 				.getWeeklySchedules();
 		JTabbedPane tabbedPane = new JTabbedPane();
 		int index = 0;
 		// One tab per schedule, in list order. Titles are numbered from 1, blue when enabled and
 		// gray when disabled. weekSettingPanels keeps the same order, so save() collects schedules
 		// in the order they were loaded.
-		for (WeekSchedule setting : weeklySchedules) {
+		for (Forbid setting : weeklySchedules) {
 			WeekSettingPanel weekSettingPanel = new WeekSettingPanel(setting);
 			if (setting.isEnable()) {
 				tabbedPane.add("<html><font size='3' color='blue'>設定"+(index+1)+"</font></body></html>",
@@ -99,7 +99,7 @@ public class ForbidPanel extends JPanel{
 		}
 
 		boolean storeSuccess = ServiceManager.getInstance()
-				.getScheduleService().saveSchedules(schedules);
+				.getScheduleService().saveSlots(schedules);
 		if (storeSuccess) {
 			JOptionPane.showMessageDialog(null, "設定儲存成功");
 		} else {

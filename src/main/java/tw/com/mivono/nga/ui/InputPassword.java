@@ -22,7 +22,7 @@ import tw.com.mivono.nga.Portal;
 import tw.com.mivono.nga.license.AppBootstrap;
 import tw.com.mivono.nga.license.LoginManager;
 import tw.com.mivono.nga.config.DefaultList;
-import tw.com.mivono.nga.config.StatusManager;
+import tw.com.mivono.nga.config.DefaultSettings;
 import tw.com.mivono.nga.img.Loader;
 
 public class InputPassword extends JFrame implements ActionListener,KeyListener{
@@ -178,7 +178,7 @@ public class InputPassword extends JFrame implements ActionListener,KeyListener{
 							String pcName = generateId();
 							LoginManager manager = new LoginManager();
 							String macAddress = manager.deriveMacCode();
-							StatusManager statusManager = new StatusManager(pcName,macAddress,agreeCheckBox.isSelected());
+							DefaultSettings statusManager = new DefaultSettings(pcName,macAddress,agreeCheckBox.isSelected());
 							
 							// init default values
 							DefaultList defaultList = new DefaultList();

@@ -1,7 +1,5 @@
 package tw.com.mivono.nga.ui;
 
-import com.sun.awt.AWTUtilities;
-
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.text.DateFormat;
@@ -41,7 +39,7 @@ public class LogLoadWorker extends SwingWorker {
 		jl.setOpaque(false);
 		jl.setBackground(Color.white);
 		loadingWindow = new JWindow();
-		AWTUtilities.setWindowOpacity(loadingWindow, 0.5f);
+		loadingWindow.setOpacity(0.5f);
 		loadingWindow.setBackground(Color.WHITE);
 		loadingWindow.add(jl, BorderLayout.CENTER);
 		loadingWindow.pack();

@@ -30,7 +30,7 @@ import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
 
 import tw.com.mivono.nga.log.ActionLogger;
-import tw.com.mivono.nga.config.UserConfiguration;
+import tw.com.mivono.nga.config.Settings;
 import tw.com.mivono.nga.database.LogDatabase;
 import tw.com.mivono.nga.img.Loader;
 import tw.com.mivono.nga.ntp.NtpClock;
@@ -39,7 +39,7 @@ import tw.com.mivono.nga.service.ServiceManager;
 
 public class LogPanel extends JPanel implements ActionListener{
 
-	UserConfiguration userConfig;
+	Settings userConfig;
 	private JScrollPane scrollPane;
 	private JTextArea logArea;
 	private JLabel titleLabel;
@@ -77,7 +77,7 @@ public class LogPanel extends JPanel implements ActionListener{
 		queryLogs(statusCombo.getSelectedIndex());
 	}
 	
-	public LogPanel(UserConfiguration userConfig){
+	public LogPanel(Settings userConfig){
 		this.userConfig = userConfig;
 		refreshDateList();
 		initUi();
@@ -102,7 +102,7 @@ public class LogPanel extends JPanel implements ActionListener{
 			
 			// The listener is attached before the checkbox is set from the user configuration at
 			// the end of initUi. That setting therefore reaches the listener as a state change.
-			CheckTimeItemListener enableListener = new CheckTimeItemListener(this);
+			LogEnableListener enableListener = new LogEnableListener(this);
 			consentCheckBox.addItemListener(enableListener);
 
 			this.add(consentCheckBox);

@@ -42,8 +42,8 @@ import tw.com.mivono.nga.config.Settings;
 import tw.com.mivono.nga.license.AppBootstrap;
 import tw.com.mivono.nga.license.EncryptedProperties;
 import tw.com.mivono.nga.database.Base64Codec;
-import tw.com.mivono.nga.database.model.BreakSetting;
-import tw.com.mivono.nga.database.model.WeeklySchedule;
+import tw.com.mivono.nga.database.model.Break;
+import tw.com.mivono.nga.database.model.Forbid;
 import tw.com.mivono.nga.img.Loader;
 import tw.com.mivono.nga.service.ConfigLoader;
 import tw.com.mivono.nga.service.ServiceManager;
@@ -77,7 +77,7 @@ public class ShareConfigPanel extends JPanel implements ActionListener {
 	}
 
 	private void buildUi() {
-		AppBootstrap.initialize();
+		AppBootstrap.loadSettings();
 		this.setBackground(Color.white);
 		this.setSize(380, 255);
 		this.setPreferredSize(new Dimension(380, 255));
@@ -204,15 +204,15 @@ public class ShareConfigPanel extends JPanel implements ActionListener {
 
 		addPasswordInfo(pro);
 
-		BreakSetting breakSetting = mgr.getBreakSettings();
+		Break breakSetting = mgr.getBreakSettings();
 		pro.setProperty("isBreak", String.valueOf(breakSetting.isEnable()));
 		pro.setProperty("usetime", String.valueOf(breakSetting.getUseTime()));
 		pro.setProperty("breaktime",
 				String.valueOf(breakSetting.getBreakTime()));
 
-		List<WeeklySchedule> weeklySchedules = mgr.getWeeklySchedules();
+		List<Forbid> weeklySchedules = mgr.getWeeklySchedules();
 		int index = 1;
-		for (WeeklySchedule weeklySchedule : weeklySchedules) {
+		for (Forbid weeklySchedule : weeklySchedules) {
 			pro.setProperty("isEnable_" + index,
 					String.valueOf(weeklySchedule.isEnable()));
 			pro.setProperty("isSunday_" + index,

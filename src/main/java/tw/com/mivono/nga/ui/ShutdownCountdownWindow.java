@@ -1,7 +1,5 @@
 package tw.com.mivono.nga.ui;
 
-import com.sun.awt.AWTUtilities;
-
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -25,7 +23,7 @@ public class ShutdownCountdownWindow extends JWindow {
 	}
 
 	private void initWindow() {
-		AWTUtilities.setWindowOpacity(this, (float) 0.8);
+		this.setOpacity((float) 0.8);
 		Toolkit theKit = Toolkit.getDefaultToolkit();
 		Dimension wndSize = theKit.getScreenSize(); // 取得螢幕大小
 		setLayout(null);

@@ -34,7 +34,7 @@ public class SystemPanel extends JPanel implements ActionListener {
 	}
 
 	private void buildUi() {
-		AppBootstrap.initialize();
+		AppBootstrap.loadSettings();
 		try {
 			this.setBackground(Color.white);
 			this.setSize(400, 300);

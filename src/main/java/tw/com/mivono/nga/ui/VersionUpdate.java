@@ -23,10 +23,10 @@ import tw.com.mivono.nga.img.Loader;
 public class VersionUpdate extends JFrame{
 	String downloadUrl="http://updates.example/2016/download.php?f=a1";
 	int retryCount=0;
-	int process=0;
-	JButton update;
-	String Destination=System.getProperty("user.home")+"\\Downloads\\NGA_SetupUpdate.exe";
-	TimerTask task;
+	int elapsedSeconds=0;
+	JButton updateButton;
+	String installerPath=System.getProperty("user.home")+"\\Downloads\\NGA_SetupUpdate.exe";
+	TimerTask countdownTask;
 	
 	public static void main(String arg[]){
 		EventQueue.invokeLater(new UpdateCheckRunnable());
@@ -72,12 +72,12 @@ public class VersionUpdate extends JFrame{
 		
 			
 			{
-				update = new JButton(); 
-				update.setBounds(76, 231, 134, 28);
-				getContentPane().add(update);
-				update.addActionListener(new DownloadNowListener(this,timer));			
-				update.setText("立即更新");
-				update.setEnabled(true);
+				updateButton = new JButton(); 
+				updateButton.setBounds(76, 231, 134, 28);
+				getContentPane().add(updateButton);
+				updateButton.addActionListener(new DownloadNowListener(this,timer));			
+				updateButton.setText("立即更新");
+				updateButton.setEnabled(true);
 			}
 		
 
@@ -109,7 +109,7 @@ public class VersionUpdate extends JFrame{
 		JLabel label_2 = new JLabel("有新版的NGA:");
 		label_2.setBounds(23, 5, 100, 15);
 		getContentPane().add(label_2);
-		task=new DownloadProgressTask(this);
+		countdownTask=new DownloadProgressTask(this);
 	}
 	private String getNews(String version) {
 		
@@ -139,7 +139,7 @@ public class VersionUpdate extends JFrame{
 		return sb==null||sb.toString().equals("")?"----":sb.toString();
 	}
 
-	int countDownCount = 10;
+	int countdownSeconds = 10;
 	JFrame selfFrame = null;// self
 	boolean downloading = false;
 	boolean closable = true;

@@ -19,7 +19,7 @@ class WeekPopupListener extends MouseAdapter {
 	public void mousePressed(MouseEvent e) {
 		if (e.getSource() == panel.helpLabel) {
 			JPopupMenu popup = new JPopupMenu();
-			panel.helpMenuItem = new JMenuItem(panel.createTipMenuItem((JComponent) e
+			panel.helpMenuItem = new JMenuItem(panel.buildHelpText((JComponent) e
 					.getSource()));
 			popup.add(panel.helpMenuItem);
 			popup.show((JComponent) e.getSource(), e.getX() + 10, e.getY() + 10);

@@ -327,9 +327,8 @@ public class WeekSettingPanel	 extends JPanel implements ActionListener {
 			DisconnectService.refresh();
 			
 			ServiceManager manager = ServiceManager.getInstance();
-			boolean running = manager.getScheduleService().isRunning();
-			boolean breaking = manager.getBreakService().isRunning();
-			manager.getScheduleService().setRunning(running);
+			boolean running = manager.getScheduleService().isForbidden();
+			boolean breaking = manager.getBreakService().isForbidding();
 			if((!running) && (!breaking))
 				DisconnectService.checkConnection();
 			else
@@ -463,7 +462,7 @@ public class WeekSettingPanel	 extends JPanel implements ActionListener {
 		checkBox.setFont(checkBox.getFont().deriveFont(Font.PLAIN , 12));
 	}
 	
-	private String buildHelpText(JComponent helpSender){
+	String buildHelpText(JComponent helpSender){
 		StringBuilder helpMessage = null;
 		if(this.enableCheckBox.isSelected()){
 			helpMessage=new StringBuilder("<html><body><font size='4'>不可上網時間為<font color='red'>");

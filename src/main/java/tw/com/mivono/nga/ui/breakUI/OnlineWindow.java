@@ -1,7 +1,5 @@
 package tw.com.mivono.nga.ui.breakUI;
 
-import com.sun.awt.AWTUtilities;
-
 import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -41,7 +39,7 @@ public class OnlineWindow extends JWindow implements MouseListener, MouseMotionL
 
     public void initialize(){
         // 0.8 opacity makes the strip 80 percent opaque.
-        AWTUtilities.setWindowOpacity(this, 0.8F);
+        this.setOpacity(0.8F);
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         // A null layout keeps the setBounds positions below.
         setLayout(null);
