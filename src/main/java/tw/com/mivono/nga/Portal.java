@@ -50,6 +50,11 @@ public class Portal {
 			try {
 				prop.load(new FileInputStream(confFile));
 				domain = prop.getProperty("domain");
+				downloadUrl = domain+"/2016/download.html";
+				baseUrl = domain+"/2016/";
+				newNgaUrl = domain+"/new_nga.txt";
+				newsUrl = domain+"/news.php";
+				complainUrl = domain+"/complain.php";
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

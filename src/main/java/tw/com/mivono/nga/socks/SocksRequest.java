@@ -21,7 +21,7 @@ class SocksRequest {
         port = ByteBuffer.wrap(portbuf).getInt();
         int socks4a = 1;
         
-        for (int i = 4; i < 8; i++) {
+        for (int i = 4; i < 7; i++) {
             if (rawBytes[i] != 0)
                 socks4a = 0;
         }
@@ -37,7 +37,7 @@ class SocksRequest {
             }
         }else {
             // SOCKS4A
-            int startPos = 9;
+            int startPos = 8;
             while (rawBytes[startPos] != 0) {
                 startPos++;
             }

@@ -19,6 +19,7 @@ class LogEnableListener implements ItemListener {
 		// Saves consent, enables querying only while consent is given, and updates the live
 		// filter. The cast requires a UrlBlockFilter.
 		if (panel.consentCheckBox == e.getSource()) {
+			panel.userConfig.load();// 重新讀取, 以免舊的資料庫版本蓋過新下載的版本
 			panel.userConfig.setUpload(panel.consentCheckBox.isSelected());
 			panel.userConfig.save();// 儲存設定值
 			panel.queryButton.setEnabled(panel.consentCheckBox.isSelected());
