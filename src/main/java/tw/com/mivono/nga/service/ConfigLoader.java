@@ -135,6 +135,7 @@ public class ConfigLoader {
 	private void applyScheduleSettings(Properties p) {
 		ForbidTimeService timeService = ServiceManager.getInstance().getBreakService();
 		Break settings = new Break();
+		settings.setId(1);
 		settings.setEnable(Boolean.valueOf(p.getProperty("isBreak")));
 		settings.setUseTime(Integer.parseInt(p.getProperty("usetime")));
 		settings.setBreakTime(Integer.parseInt(p.getProperty("breaktime")));
@@ -154,7 +155,7 @@ public class ConfigLoader {
 			entry.setThursday(Boolean.valueOf(p.getProperty("isThursday_" + i)));
 			entry.setFriday(Boolean.valueOf(p.getProperty("isFriday_" + i)));
 			entry.setSaturday(Boolean.valueOf(p.getProperty("isSaturday_" + i)));
-			entry.setSunday(Boolean.valueOf(p.getProperty("isSunday" + i)));
+			entry.setSunday(Boolean.valueOf(p.getProperty("isSunday_" + i)));
 			entry.setStartHour(Integer.parseInt(p.getProperty("starthour_" + i)));
 			entry.setStartMinute(Integer.parseInt(p.getProperty("startminute_" + i)));
 			entry.setEndHour(Integer.parseInt(p.getProperty("endhour_" + i)));

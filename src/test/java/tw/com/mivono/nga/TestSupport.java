@@ -1,0 +1,98 @@
+package tw.com.mivono.nga;
+
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Shared setup: a fresh APPDATA, home and stand-in state for each test class (each runs in its own
+ * JVM), dialogs answered and recorded, private fields reached.
+ */
+public class TestSupport {
+	public static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+
+	public static void reset() {
+		delete(new File(System.getenv("APPDATA")));
+		delete(new File(System.getProperty("user.home")));
+		delete(new File(System.getenv("NGA_STATE")));
+		new File(System.getenv("APPDATA")).mkdirs();
+		new File(System.getProperty("user.dir")).mkdirs();
+		watchDialogs();
+	}
+
+	static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				delete(c);
+		f.delete();
+	}
+
+	/** Closes every option dialog that opens and records its message. */
+	static void watchDialogs() {
+		Thread t = new Thread() {
+			public void run() {
+				while (true) {
+					for (final Window w : Window.getWindows()) {
+						if (w instanceof JDialog && w.isShowing()) {
+							JOptionPane pane = find((JDialog) w);
+							if (pane != null) {
+								messages.add(String.valueOf(pane.getMessage()));
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										w.dispose();
+									}
+								});
+							}
+						}
+					}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	static JOptionPane find(JDialog d) {
+		for (java.awt.Component c : d.getContentPane().getComponents())
+			if (c instanceof JOptionPane)
+				return (JOptionPane) c;
+		return null;
+	}
+
+	/** Waits until a dialog with this message was recorded. */
+	public static boolean sawMessage(String text) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			if (messages.contains(text))
+				return true;
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	public static Object get(Object target, String name) throws Exception {
+		Field f = target.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target);
+	}
+
+	/** Encrypts a block database url the way the NGA site does (EncryptedFileIO.decryptString reads it). */
+	public static String encryptUrl(String url) throws Exception {
+		Cipher des = Cipher.getInstance("DES");
+		des.init(Cipher.ENCRYPT_MODE, new DesKeyProvider().buildSecretKey());
+		return java.util.Base64.getEncoder().encodeToString(des.doFinal(url.getBytes("UTF-8")));
+	}
+}
