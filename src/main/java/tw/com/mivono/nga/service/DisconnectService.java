@@ -46,8 +46,10 @@ public class DisconnectService {
 
         if (notifier != null) {
             // The window's timer is stopped before disposal so it cannot fire on a disposed
-            // window.
-            notifier.getTimer().stop();
+            // window; a finished countdown has none left.
+            if (notifier.getTimer() != null) {
+                notifier.getTimer().stop();
+            }
             notifier.dispose();
             notifier = null;
         }
