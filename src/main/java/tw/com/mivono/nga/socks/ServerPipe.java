@@ -1,33 +1,11 @@
 package tw.com.mivono.nga.socks;
 
-import java.io.IOException;
-
-import tw.com.mivono.nga.IoUtils;
-
+/**
+ * ClientPipe's counterpart: relays what the bound socket sends to the client.
+ */
 class ServerPipe extends Thread {
-    final BindRelay r;
 
     ServerPipe(BindRelay r) {
-        super();
-        this.r = r;
-    }
-
-    @Override
-    public void run() {
-        byte[] buf = new byte[4096];
-        int len;
-
-        try {
-            while ((len = r.socketIn.read(buf)) != -1) {
-                r.clientOut.write(buf, 0, len);
-                r.clientOut.flush();
-            }
-            r.clientOut.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            IoUtils.closeQuietly(r.socketIn);
-            IoUtils.closeQuietly(r.clientOut);
-        }
+        super(new RemoteToClientPipe(r.clientOut, r.socketIn));
     }
 }
