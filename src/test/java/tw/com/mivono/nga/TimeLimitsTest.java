@@ -68,15 +68,15 @@ public class TimeLimitsTest {
 		Calendar now = Calendar.getInstance();
 		int today = now.get(Calendar.DAY_OF_WEEK);
 		int hour = now.get(Calendar.HOUR_OF_DAY);
-		int minute = now.get(Calendar.MINUTE);
-		if (hour == 0 || hour == 23)
-			return; // the windows below need an hour on each side of now
-		assertTrue(forbiddenWith(slot(today, hour - 1, 0, hour + 1, 0)));
-		assertFalse(forbiddenWith(slot(today, hour + 1, 0, 23, 0)));
-		assertFalse(forbiddenWith(slot(today % 7 + 1, hour - 1, 0, hour + 1, 0)));
-		assertTrue(forbiddenWith(slot(today, hour - 1, minute, hour - 2, 0)));
-		assertFalse(forbiddenWith(slot(today, hour + 1, 0, hour - 1, 0)));
-		Forbid f = slot(today, hour - 1, 0, hour + 1, 0);
+		int next = (hour + 1) % 24;
+		assertTrue(forbiddenWith(slot(today, hour, 0, next, 0)));
+		assertFalse(forbiddenWith(slot(today, (hour + 2) % 24, 0, (hour + 2) % 24, 59)));
+		assertFalse(forbiddenWith(slot(today % 7 + 1, hour, 0, next, 0)));
+		// across midnight: from this hour to an hour earlier the next day
+		assertTrue(forbiddenWith(slot(today, hour, 0, (hour + 23) % 24, 0)));
+		if (hour < 23)
+			assertFalse(forbiddenWith(slot(today, next, 0, hour, 0)));
+		Forbid f = slot(today, hour, 0, next, 0);
 		f.setEnable(false);
 		assertFalse(forbiddenWith(f));
 	}
