@@ -24,6 +24,7 @@ import tw.com.mivono.nga.service.ForbidScheduler;
 import tw.com.mivono.nga.service.ForbidTimeService;
 import tw.com.mivono.nga.service.ServiceManager;
 import tw.com.mivono.nga.service.listener.ResultListener;
+import tw.com.mivono.nga.tray.TrayManager;
 import tw.com.mivono.nga.ui.WeekSettingPanel;
 
 /**
@@ -97,6 +98,33 @@ public class TimeLimitsTest {
 		assertFalse(panel.validateSettings());
 		((JCheckBox) TestSupport.get(panel, "enableCheckBox")).setSelected(false);
 		assertTrue(panel.validateSettings());
+	}
+
+	@Test
+	public void trayNoticeInsideTheLeadBeforeASlot() throws Exception {
+		final List<String> notices = new ArrayList<String>();
+		java.awt.TrayIcon recorder = new java.awt.TrayIcon(new java.awt.image.BufferedImage(1, 1, 1)) {
+			public void displayMessage(String caption, String text, MessageType type) {
+				notices.add(text);
+			}
+		};
+		java.lang.reflect.Field icon = TrayManager.class.getDeclaredField("trayIcon");
+		icon.setAccessible(true);
+		icon.set(TrayManager.getInstance(), recorder);
+		Calendar now = Calendar.getInstance();
+		int start = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 3;
+		if (start >= 24 * 60)
+			return; // the slot would start tomorrow
+		Forbid f = slot(now.get(Calendar.DAY_OF_WEEK), start / 60, start % 60, 23, 59);
+		f.setBeforeStopConnect(1);
+		forbiddenWith(f);
+		ServiceManager.getInstance().getScheduleService().scheduleDisconnect(false);
+		assertTrue(notices.isEmpty());
+		f = slot(now.get(Calendar.DAY_OF_WEEK), start / 60, start % 60, 23, 59);
+		f.setBeforeStopConnect(5);
+		forbiddenWith(f);
+		ServiceManager.getInstance().getScheduleService().scheduleDisconnect(false);
+		assertTrue(notices.get(0).contains("將進入停止上網時段"));
 	}
 
 	static String adapters() throws Exception {
