@@ -166,7 +166,7 @@ public class Portal {
 
     	// 設定畫面
     	try {
-    	UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+    	UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
     	} catch(Exception e){}
     	
 		SwingUtilities.invokeLater(new MainFrameTask(startTime));

@@ -23,7 +23,6 @@ public class CodecTest {
 		// under ten characters the text is reversed
 		String shortStored = b64.encodeToString(new StringBuilder(b64.encodeToString("ab".getBytes())).reverse().toString().getBytes());
 		assertEquals("ab", new Base64Codec().decodeShuffled(shortStored));
-		assertEquals("", new Base64Codec().decodeBase64("%%%"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import tw.com.mivono.nga.database.model.BlockedLog;
 import tw.com.mivono.nga.service.ServiceManager;
 import tw.com.mivono.nga.socks.ProxyServer;
 import tw.com.mivono.nga.ui.BlockerPanel;
+import tw.com.mivono.nga.ui.TimeSetPanel;
 
 /**
  * The block database from the site, the block and trust lists, the categories and the SOCKS proxy,
@@ -92,12 +93,16 @@ public class FilteringTest {
 	@Test
 	public void categoriesSavedInBlockerPanel() throws Exception {
 		FilterHolder.getFilter();
+		TimeSetPanel breakTab = new TimeSetPanel(); // 功能設定 builds both tabs at once
 		BlockerPanel panel = new BlockerPanel();
 		((JCheckBox) TestSupport.get(panel, "gameCheck")).setSelected(false);
 		panel.actionPerformed(new ActionEvent(TestSupport.get(panel, "saveButton"), 0, ""));
 		assertTrue(TestSupport.sawMessage("設定儲存成功"));
 		assertFalse(blocked("game.example"));
 		assertTrue(blocked("adult.example"));
+		breakTab.actionPerformed(new ActionEvent(TestSupport.get(breakTab, "saveButton"), 0, ""));
+		panel = new BlockerPanel();
+		assertFalse(blocked("game.example"));
 		((JCheckBox) TestSupport.get(panel, "gameCheck")).setSelected(true);
 		panel.actionPerformed(new ActionEvent(TestSupport.get(panel, "saveButton"), 0, ""));
 		assertTrue(blocked("game.example"));

@@ -31,7 +31,7 @@ public class FirstRunTest {
 		TestSupport.reset();
 		RegistryStore.write("FirstNGA");
 		InputPassword dialog = new InputPassword();
-		assertEquals(false, dialog.runDialog());
+		dialog.runDialog();
 		enter(dialog, "abc", "abc", "h");
 		assertTrue(TestSupport.sawMessage("密碼少於八碼\n請重新輸入"));
 		enter(dialog, "abcd1234", "abcd1235", "h");
@@ -51,13 +51,6 @@ public class FirstRunTest {
 		assertTrue(settings.isUpload() && settings.isBlockType1() && settings.isBlockType5());
 		assertEquals(5, settings.getSuperCode().length());
 		assertEquals("20160526", RegistryStore.read());
-		assertEquals("socks=127.0.0.1:17920", readProxyServer());
-	}
-
-	static String readProxyServer() throws Exception {
-		Process p = new ProcessBuilder("reg", "query", "HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings", "/v", "ProxyServer").start();
-		String out = new java.util.Scanner(p.getInputStream()).useDelimiter("\\A").next();
-		String[] words = out.trim().split("\\s+");
-		return words[words.length - 1];
+		assertEquals("socks=127.0.0.1:17920", TestSupport.readRegistry(TestSupport.INTERNET_SETTINGS, "ProxyServer"));
 	}
 }

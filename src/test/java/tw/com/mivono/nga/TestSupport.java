@@ -3,6 +3,8 @@ package tw.com.mivono.nga;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,15 +19,28 @@ import javax.swing.SwingUtilities;
  * JVM), dialogs answered and recorded, private fields reached.
  */
 public class TestSupport {
+	public static final String INTERNET_SETTINGS = "HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings";
 	public static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 
 	public static void reset() {
-		delete(new File(System.getenv("APPDATA")));
-		delete(new File(System.getProperty("user.home")));
-		delete(new File(System.getenv("NGA_STATE")));
+		deleteUnderBuild(System.getenv("APPDATA"));
+		deleteUnderBuild(System.getProperty("user.home"));
+		deleteUnderBuild(System.getenv("NGA_STATE"));
 		new File(System.getenv("APPDATA")).mkdirs();
 		new File(System.getProperty("user.dir")).mkdirs();
 		watchDialogs();
+	}
+
+	/** Deletes a folder only when it lies in the build directory, beside test-classes. */
+	static void deleteUnderBuild(String path) {
+		try {
+			Path build = Paths.get(TestSupport.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
+			Path folder = Paths.get(path).toAbsolutePath().normalize();
+			if (folder.startsWith(build) && !folder.equals(build))
+				delete(folder.toFile());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static void delete(File f) {
@@ -87,6 +102,14 @@ public class TestSupport {
 		Field f = target.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(target);
+	}
+
+	/** A value as the reg stand-in holds it, or null when it is not there. */
+	public static String readRegistry(String key, String name) throws Exception {
+		Process p = new ProcessBuilder("reg", "query", key, "/v", name).start();
+		java.util.Scanner out = new java.util.Scanner(p.getInputStream()).useDelimiter("\\A");
+		String[] words = (out.hasNext() ? out.next() : "").trim().split("\\s+");
+		return p.waitFor() == 0 ? words[words.length - 1] : null;
 	}
 
 	/** Encrypts a block database url the way the NGA site does (EncryptedFileIO.decryptString reads it). */

@@ -24,7 +24,7 @@ public class ForbidPanel extends JPanel{
 	public static void main(String[] args) throws ClassNotFoundException,
 			IllegalAccessException, InstantiationException,
 			UnsupportedLookAndFeelException {
-		UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+		UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 				
 		JFrame frame = new JFrame();
 		frame.getContentPane().add(new ForbidPanel());

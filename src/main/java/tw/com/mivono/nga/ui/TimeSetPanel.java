@@ -238,6 +238,7 @@ public class TimeSetPanel extends JPanel implements ActionListener {
 		// 設定設定物件休息時間
 		breakSettings.setBreakTime(Integer.parseInt(restMinutesSpinner
 				.getValue().toString()));
+		userConfig.load();// 重新讀取, 以免舊的分類與資料庫版本蓋過之後儲存的設定
 		userConfig.setHideShowbreakWindow(hideTipBox.isSelected());// 設定視窗顯示狀態
 		userConfig
 				.setStopConnectMinute(cutoffBox.isSelected() ? Integer
