@@ -37,6 +37,7 @@ import org.apache.log4j.Logger;
 
 import tw.com.mivono.nga.Portal;
 import tw.com.mivono.nga.EncryptedFileIO;
+import tw.com.mivono.nga.IoUtils;
 import tw.com.mivono.nga.DesKeyProvider;
 import tw.com.mivono.nga.config.Settings;
 import tw.com.mivono.nga.license.AppBootstrap;
@@ -247,9 +248,13 @@ public class ShareConfigPanel extends JPanel implements ActionListener {
 		enCipher.init(Cipher.ENCRYPT_MODE, dp.buildDesKey());
 		CipherOutputStream cos = new CipherOutputStream(new FileOutputStream(
 				new File(path, "cfg.nga")), enCipher);
-		ObjectOutputStream oos = new ObjectOutputStream(cos);
-		oos.writeObject(pro);
-		oos.close();
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(cos);
+			oos.writeObject(pro);
+			oos.close();
+		} finally {
+			IoUtils.closeQuietly(cos);
+		}
 	}
 
 	private void addPasswordInfo(Properties pro) {
@@ -292,6 +297,7 @@ public class ShareConfigPanel extends JPanel implements ActionListener {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line).append(";");
 				}
+				reader.close();
 				pro.setProperty("blackList", sb.toString());
 			} else {
 				pro.setProperty("blackList", "");
@@ -314,6 +320,7 @@ public class ShareConfigPanel extends JPanel implements ActionListener {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line).append(";");
 				}
+				reader.close();
 				pro.setProperty("whiteList", sb.toString());
 			} else {
 				pro.setProperty("whiteList", "");

@@ -10,6 +10,7 @@ import java.util.Timer;
 
 import javax.swing.JOptionPane;
 
+import tw.com.mivono.nga.IoUtils;
 import tw.com.mivono.nga.Portal;
 
 class UpdateDownloadTask implements Runnable {
@@ -22,6 +23,8 @@ class UpdateDownloadTask implements Runnable {
 	@Override
 	public void run() {
 		File installerFile = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			URL url = new URL(owner.downloadUrl);
 			HttpURLConnection connection = (HttpURLConnection) url
@@ -32,7 +35,7 @@ class UpdateDownloadTask implements Runnable {
 
 			connection.connect();
 
-			InputStream in = connection.getInputStream();
+			in = connection.getInputStream();
 
 			owner.retryCount = connection.getContentLength();
 
@@ -42,7 +45,7 @@ class UpdateDownloadTask implements Runnable {
 				installerFile.delete();
 			}
 
-			FileOutputStream out = new FileOutputStream(installerFile);
+			out = new FileOutputStream(installerFile);
 			Timer downloadTimer = new Timer();
 
 			owner.downloading = true;
@@ -86,6 +89,8 @@ class UpdateDownloadTask implements Runnable {
 			return;
 
 		} finally {
+			IoUtils.closeQuietly(out);
+			IoUtils.closeQuietly(in);
 
 			if (installerFile != null && installerFile.exists()) {
 				installerFile.delete();

@@ -142,7 +142,7 @@ public class VersionUpdate extends JFrame{
 	int countdownSeconds = 10;
 	JFrame selfFrame = null;// self
 	boolean downloading = false;
-	boolean closable = true;
+	volatile boolean closable = true;
 	
 
 	
