@@ -131,6 +131,25 @@ public class FilteringTest {
 		assertTrue(blocked("adult.example"));
 	}
 
+	@Test
+	public void oneManagerEditsTwiceAndRemovesSeveral() throws Exception {
+		FilterHolder.getFilter();
+		BlacklistManager lists = new BlacklistManager();
+		lists.addToBlacklist("one.example");
+		lists.addToBlacklist("two.example");
+		lists.addToWhitelist("one.example");
+		lists.addToWhitelist("two.example");
+		lists.loadBlacklist();
+		assertEquals(2, ((List) TestSupport.get(lists, "blacklist")).size());
+		lists.removeFromBlacklist(new Object[] { "two.example", "one.example" });
+		lists.removeFromWhitelist(new Object[] { "two.example", "one.example" });
+		BlacklistManager fresh = new BlacklistManager();
+		fresh.loadBlacklist();
+		fresh.loadWhitelist();
+		assertTrue(((List) TestSupport.get(fresh, "blacklist")).isEmpty());
+		assertTrue(((List) TestSupport.get(fresh, "whitelist")).isEmpty());
+	}
+
 	static String throughProxy(int proxyPort, String host) throws Exception {
 		Socket socket = new Socket("127.0.0.1", proxyPort);
 		OutputStream out = socket.getOutputStream();

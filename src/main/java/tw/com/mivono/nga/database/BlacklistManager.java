@@ -27,10 +27,11 @@ public class BlacklistManager {
    * 讀取黑名單
    */
   public void loadBlacklist() {
-    // Lines are appended to the in-memory list without clearing it first. A missing file is
+    // The in-memory list is refilled from the file. A missing file is
     // replaced by an empty one; if the blacklist directory is missing too, the IOException is only
     // printed.
     BufferedReader reader = null;
+    blacklist.clear();
     try {
       EncryptedFileIO serializer = new EncryptedFileIO();
 
@@ -72,6 +73,7 @@ public class BlacklistManager {
   public void loadWhitelist() {
     // Same rules as loadBlacklist, for the whitelist file and list.
     BufferedReader reader = null;
+    whitelist.clear();
     try {
       EncryptedFileIO serializer = new EncryptedFileIO();
 
@@ -172,7 +174,8 @@ public class BlacklistManager {
         for (int j = 0; j < value.length; j++) {
           if (((String) blacklist.get(i)).equals(value[j].toString())) {
             UrlFilter.removeWhitelist(value[j].toString());
-            blacklist.remove(i);
+            blacklist.remove(i--);
+            break;
           }
         }
       }
@@ -254,7 +257,8 @@ public class BlacklistManager {
         for (int j = 0; j < value.length; j++) {
           if (((String) whitelist.get(i)).equals(value[j].toString())) {
             UrlFilter.removeBlacklist(value[j].toString());
-            whitelist.remove(i);
+            whitelist.remove(i--);
+            break;
           }
         }
       }

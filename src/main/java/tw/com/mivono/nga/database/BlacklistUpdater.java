@@ -153,6 +153,7 @@ public class BlacklistUpdater {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            IoUtils.closeQuietly(br);
         }
         return sameVersion;
     }

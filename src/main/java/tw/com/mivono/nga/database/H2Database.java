@@ -38,6 +38,7 @@ public class H2Database {
     int count = countForbidColumns();
     if (count == 13) {
       addShutdownColumn();
+      count = countForbidColumns();
     }
     // 2016.05.18 新增停止上網前通知
     if (count == 14) {
@@ -60,6 +61,7 @@ public class H2Database {
       while (rs.next()) {
         count += 1;
       }
+      stmt.close();
     } catch (Exception e) {
       log.warn("show" + e);
     }
@@ -76,6 +78,7 @@ public class H2Database {
     try {
       stmt = connection.prepareStatement(sql);
       log.info(stmt.executeUpdate() > 0 ? "修改失敗" : "修改成功");
+      stmt.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -92,6 +95,7 @@ public class H2Database {
     try {
       stmt = connection.prepareStatement(sql);
       log.info(stmt.executeUpdate() > 0 ? "修改失敗" : "修改成功");
+      stmt.close();
     } catch (SQLException e) {
       log.warn("", e);
     }
@@ -120,6 +124,7 @@ public class H2Database {
     try {
       stmt = connection.prepareStatement(sql);
       log.info((stmt.executeUpdate() > 0 ? "建立成功" : "已經存在") + " :" + tableName);
+      stmt.close();
     } catch (SQLException e) {
       log.warn("", e);
     }

@@ -63,6 +63,7 @@ public class LogDatabase {
         try {
             ps = connection.prepareStatement(sql);
             int i = ps.executeUpdate();
+            ps.close();
             if (i > 0) {
                 logger.info("建立成功");
             } else {

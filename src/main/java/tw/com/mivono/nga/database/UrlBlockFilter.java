@@ -95,10 +95,11 @@ public class UrlBlockFilter implements RequestFilter {
             else
               UrlFilter.addWhitelist(line.substring(slash + 3), -1);
           }
+          reader.close();
         } catch (IOException io) {
           // A user file that fails to read is deleted, so the next load starts without it.
           io.printStackTrace();
-          reader.close();
+          IoUtils.closeQuietly(reader);
           blacklist.delete();
         }
       }
@@ -119,6 +120,7 @@ public class UrlBlockFilter implements RequestFilter {
         InputStream inputStream = serializer.openDecryptingStream(blockDb);
 
         BufferedReader blockDbReader = new BufferedReader(new InputStreamReader(inputStream));
+        closeable = blockDbReader;
         // 跳過第一行
         blockDbReader.readLine();
         // 第二行是資料
@@ -176,9 +178,10 @@ public class UrlBlockFilter implements RequestFilter {
             else
               UrlFilter.addBlacklist(line.substring(slash + 3), -1);
           }
+          reader.close();
         } catch (IOException io) {
           io.printStackTrace();
-          reader.close();
+          IoUtils.closeQuietly(reader);
           whitelist.delete();
         }
       }
