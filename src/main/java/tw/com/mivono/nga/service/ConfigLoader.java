@@ -32,6 +32,7 @@ import org.apache.log4j.Logger;
 
 import tw.com.mivono.nga.DesKeyProvider;
 import tw.com.mivono.nga.EncryptedFileIO;
+import tw.com.mivono.nga.IoUtils;
 import tw.com.mivono.nga.Portal;
 import tw.com.mivono.nga.config.DefaultSettings;
 import tw.com.mivono.nga.database.Base64Codec;
@@ -54,11 +55,12 @@ public class ConfigLoader {
 		if(config.exists() == true) {
 			logger.info("載入NGA設定");
 			Properties p = new Properties();
+			FileInputStream fileIn = null;
 			
 			try {
 				Cipher decoder = Cipher.getInstance("DES");
 				decoder.init(Cipher.DECRYPT_MODE, this.keyProvider.buildDesKey());
-				CipherInputStream cipherInputStream = new CipherInputStream(new FileInputStream(config), decoder);
+				CipherInputStream cipherInputStream = new CipherInputStream(fileIn = new FileInputStream(config), decoder);
 				ObjectInputStream inputStream = new ObjectInputStream(cipherInputStream) {
 					@Override
 					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -79,6 +81,8 @@ public class ConfigLoader {
 				logger.warn(e1);
 			} catch (Exception e2) {
 				logger.warn(e2); 
+			} finally {
+				IoUtils.closeQuietly(fileIn);
 			}
 			
 			//checking release date
@@ -232,8 +236,8 @@ public class ConfigLoader {
 			InetAddress address = InetAddress.getLocalHost();
 			NetworkInterface net = NetworkInterface.getByInetAddress(address);
 			
-			byte[] mac = net.getHardwareAddress();
-			for(int i = 0; i < mac.length; ++i) {
+			byte[] mac = net == null ? null : net.getHardwareAddress();
+			for(int i = 0; mac != null && i < mac.length; ++i) {
 				builder.append(String.format("%02X%s", mac[i], ""));
 			}
 			

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
+import tw.com.mivono.nga.IoUtils;
 import tw.com.mivono.nga.Portal;
 import tw.com.mivono.nga.ui.ShutdownCountdownWindow;
 
@@ -153,6 +154,8 @@ public class DisconnectService {
         } catch (IOException ex) {
             log.warn("", ex);
         } finally {
+            IoUtils.closeQuietly(outputStream);
+            IoUtils.closeQuietly(inputStream);
             System.gc();
         }
     }
@@ -254,8 +257,10 @@ public class DisconnectService {
     public static void checkConnection() {
         try {
             // 10 second timeout
-            new Socket().connect(new InetSocketAddress("www.google.com", 80),
+            Socket socket = new Socket();
+            socket.connect(new InetSocketAddress("www.google.com", 80),
                     10000);
+            socket.close();
             return;
         }// connected
         catch (IOException ex) {

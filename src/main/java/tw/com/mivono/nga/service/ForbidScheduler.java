@@ -511,14 +511,19 @@ public class ForbidScheduler {
                 endTime = sf.parse(strEndTime);
             }
             // An end earlier than the start means the window crosses midnight. For example,
-            // 22:00-02:00 ends at 02:00 the next day.
+            // 22:00-02:00 ends at 02:00 the next day, or, checked before 02:00, began at 22:00 the
+            // day before.
             long endTime24 = endTime.getTime();
             endTime24 += oneDay;
-            if (endTime.before(startTime)) {
-                endTime = new Date(endTime24);
-            }
             // The comparison uses NtpClock.fetchTime rather than the now passed in.
             clock = NtpClock.fetchTime();
+            if (endTime.before(startTime)) {
+                if (clock.before(endTime)) {
+                    startTime = new Date(startTime.getTime() - oneDay);
+                } else {
+                    endTime = new Date(endTime24);
+                }
+            }
         } catch (ParseException ex) {
             log.warn("禁止時間轉換錯誤", ex);
         }

@@ -12,6 +12,7 @@ import java.util.Timer;
 
 import org.apache.log4j.Logger;
 
+import tw.com.mivono.nga.IoUtils;
 import tw.com.mivono.nga.Portal;
 
 public class ShutdownHelper {
@@ -71,6 +72,8 @@ public class ShutdownHelper {
 		} catch (IOException e1) {
 			logger.warn("", e1);
 		} finally {
+			IoUtils.closeQuietly(output);
+			IoUtils.closeQuietly(in);
 			new File(this.logPath).delete();
 			System.gc();
 		} 
