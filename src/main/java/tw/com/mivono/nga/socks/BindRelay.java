@@ -9,6 +9,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import tw.com.mivono.nga.IoUtils;
+
 public class BindRelay {
     InputStream socketIn;
 
@@ -37,15 +39,20 @@ public class BindRelay {
                 pipeClientToServer();
             }
             else {
-                // if their ip address do not meet, mark the reply as rejected
+                // if their ip address do not meet, send the reply marked as rejected
                 // and close all connections
                 msg.setStatus((byte) 0x5B);
+                sendReply(msg);
                 socket.close();
                 clientIn.close();
                 clientOut.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            msg.setStatus((byte) 0x5B);
+            sendReply(msg);
+            IoUtils.closeQuietly(clientIn);
+            IoUtils.closeQuietly(clientOut);
         }
 
     }

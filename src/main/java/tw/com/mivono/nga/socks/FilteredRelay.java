@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 
@@ -85,7 +86,7 @@ public class FilteredRelay implements Runnable {
         int len;
         try {
             while ((len = clientIn.read(buf)) >= 0) {
-                if (filter.isBlocked(buf)) {
+                if (filter.isBlocked(Arrays.copyOf(buf, len))) {
                     String redirect = filter.getRedirectResponse();
                     clientOut.write(redirect.getBytes("utf-8"));
                     IoUtils.closeQuietly(clientOut);

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
  * Byte 1: version of the reply code, which should be 0
  * Byte 2: status of the reply, 90 for success and 91 for rejected or failed.
  * Bytes 3-4: destination port, high-order byte first.
- * Bytes 5-8: four bytes of destination IP, all zero when no address is set.
+ * Bytes 5-8: four bytes of destination IP, all zero when no IPv4 address is set.
  */
 public class SocksReply {
 	private byte version;
@@ -40,7 +40,7 @@ public class SocksReply {
 		reply[1] = status;
 		ByteBuffer.wrap(reply, 2, 2).putShort((short) port);
 		
-		if (address != null) {
+		if (address instanceof Inet4Address) {
 			byte[] ipbytes = ((Inet4Address) address).getAddress();
 			for (int i = 0; i < ipbytes.length; i++) {
 				reply[4 + i] = ipbytes[i];

@@ -10,6 +10,8 @@ import java.util.concurrent.Executor;
 
 import org.apache.log4j.Logger;
 
+import tw.com.mivono.nga.IoUtils;
+
 class SocksSession implements Runnable {
     private InputStream  clientIn;
     private OutputStream clientOut;
@@ -58,8 +60,11 @@ class SocksSession implements Runnable {
                 msg.setPort(req.getPort());
                 msg.setAddress(req.getAddress());
                 sendReply(msg);
+                IoUtils.closeQuietly(clientOut);
             }
         } catch (IOException e) {
+            logger.debug("", e);
+            IoUtils.closeQuietly(clientOut);
         }
 
     }
@@ -84,6 +89,7 @@ class SocksSession implements Runnable {
             logger.debug("", e);
             msg.setStatus((byte) 0x5B); // 91
             sendReply(msg);
+            IoUtils.closeQuietly(clientOut);
         }
     }
 
