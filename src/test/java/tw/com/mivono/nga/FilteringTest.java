@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JSpinner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -100,7 +101,10 @@ public class FilteringTest {
 		assertTrue(TestSupport.sawMessage("設定儲存成功"));
 		assertFalse(blocked("game.example"));
 		assertTrue(blocked("adult.example"));
+		((JCheckBox) TestSupport.get(breakTab, "cutoffBox")).setSelected(true);
+		((JSpinner) TestSupport.get(breakTab, "cutoffSpinner")).setValue(5);
 		breakTab.actionPerformed(new ActionEvent(TestSupport.get(breakTab, "saveButton"), 0, ""));
+		assertEquals(5, ((JSpinner) TestSupport.get(new TimeSetPanel(), "cutoffSpinner")).getValue());
 		panel = new BlockerPanel();
 		assertFalse(blocked("game.example"));
 		((JCheckBox) TestSupport.get(panel, "gameCheck")).setSelected(true);

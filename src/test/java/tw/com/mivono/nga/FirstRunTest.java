@@ -30,8 +30,16 @@ public class FirstRunTest {
 	public void firstRunChecksThenInstalls() throws Exception {
 		TestSupport.reset();
 		RegistryStore.write("FirstNGA");
-		InputPassword dialog = new InputPassword();
-		dialog.runDialog();
+		final InputPassword dialog = new InputPassword();
+		final boolean[] completed = new boolean[1];
+		Thread start = new Thread() {
+			public void run() {
+				completed[0] = dialog.runDialog();
+			}
+		};
+		start.start();
+		for (int i = 0; i < 50 && !dialog.isShowing(); i++)
+			Thread.sleep(100);
 		enter(dialog, "abc", "abc", "h");
 		assertTrue(TestSupport.sawMessage("密碼少於八碼\n請重新輸入"));
 		enter(dialog, "abcd1234", "abcd1235", "h");
@@ -44,6 +52,8 @@ public class FirstRunTest {
 
 		((JCheckBox) TestSupport.get(dialog, "agreeCheckBox")).setSelected(true);
 		enter(dialog, "abcd1234", "abcd1234", "my hint");
+		start.join(5000);
+		assertTrue(completed[0]);
 		assertEquals(LoginResult.LOGIN, new LoginManager("abcd1234").login());
 		assertEquals("my hint", new LoginManager().readSecondLine());
 		Settings settings = new Settings();

@@ -1,6 +1,7 @@
 package tw.com.mivono.nga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
@@ -45,14 +46,17 @@ public class LoginTest {
 		}
 	}
 
-	static void change(String old, String pass, String confirm, String hint) throws Exception {
+	/** True when the window is still open for another try. */
+	static boolean change(String old, String pass, String confirm, String hint) throws Exception {
 		ChangePassword window = new ChangePassword();
 		((JPasswordField) TestSupport.get(window, "oldPasswordField")).setText(old);
 		((JPasswordField) TestSupport.get(window, "newPasswordField")).setText(pass);
 		((JPasswordField) TestSupport.get(window, "confirmPasswordField")).setText(confirm);
 		((JTextField) TestSupport.get(window, "hintField")).setText(hint);
 		window.actionPerformed(new ActionEvent(TestSupport.get(window, "okButton"), 0, ""));
+		boolean open = window.isDisplayable();
 		window.dispose();
+		return open;
 	}
 
 	@Test
@@ -63,13 +67,13 @@ public class LoginTest {
 		assertTrue(TestSupport.sawMessage("新密碼少於八碼\n請重新輸入"));
 		change("abcd1234", "newpass12", "newpass13", "h2");
 		assertTrue(TestSupport.sawMessage("兩次密碼輸入不同\n請重新輸入"));
-		change("abcd1234", "newpass 12", "newpass 12", "h2");
+		assertTrue(change("abcd1234", "newpass 12", "newpass 12", "h2"));
 		assertTrue(TestSupport.sawMessage("密碼不能為非英數字"));
-		change("abcd1234", "newpass12", "newpass12", "");
+		assertTrue(change("abcd1234", "newpass12", "newpass12", ""));
 		assertTrue(TestSupport.sawMessage("請輸入密碼提示"));
 		assertEquals(LoginResult.LOGIN, new LoginManager("abcd1234").login());
 
-		change("abcd1234", "newpass12", "newpass12", "new hint");
+		assertFalse(change("abcd1234", "newpass12", "newpass12", "new hint"));
 		assertEquals(LoginResult.LOGIN, new LoginManager("newpass12").login());
 		assertEquals(LoginResult.PASSWORDINCORRECT, new LoginManager("abcd1234").login());
 		assertEquals("new hint", new LoginManager().readSecondLine());

@@ -14,6 +14,7 @@ import tw.com.mivono.nga.database.model.BlockedLog;
 import tw.com.mivono.nga.service.RecordService;
 import tw.com.mivono.nga.service.ServiceManager;
 import tw.com.mivono.nga.ui.LogLoadWorker;
+import tw.com.mivono.nga.ui.LogPanel;
 
 public class RecordsTest {
 
@@ -54,5 +55,6 @@ public class RecordsTest {
 		assertEquals(2, normal.split("\n").length);
 		assertTrue(!normal.contains("b.example"));
 		assertEquals("[不正常]  b.example/", show(records, 2)[0].trim().substring(21));
+		new LogPanel(); // the screen's own start, as its main builds it
 	}
 }

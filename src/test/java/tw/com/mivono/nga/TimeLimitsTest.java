@@ -77,6 +77,9 @@ public class TimeLimitsTest {
 		assertTrue(forbiddenWith(slot(today, hour, 0, (hour + 23) % 24, 0)));
 		if (hour < 23)
 			assertFalse(forbiddenWith(slot(today, next, 0, hour, 0)));
+		// after midnight in a slot that began the day before
+		if (hour < 22)
+			assertTrue(forbiddenWith(slot(today, hour + 2, 0, next, 0)));
 		Forbid f = slot(today, hour, 0, next, 0);
 		f.setEnable(false);
 		assertFalse(forbiddenWith(f));

@@ -249,6 +249,7 @@ public class BlackListPanel extends JPanel implements ActionListener
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					blackItems = new String[0];
 				}
 			}
 			else
@@ -312,6 +313,7 @@ public class BlackListPanel extends JPanel implements ActionListener
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					whiteItems = new String[0];
 				}
 			}
 			else
@@ -357,7 +359,7 @@ public class BlackListPanel extends JPanel implements ActionListener
 			{
 				// The filter server's own host is never added to the block list, and no message is
 				// shown when it is refused.
-				if (!isNgaHost(input))
+				if (!isNgaHost(input.toLowerCase()))
 				{
 					listman.addToBlacklist(input.toLowerCase());
 					refreshBlackList();

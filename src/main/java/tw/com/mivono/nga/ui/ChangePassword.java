@@ -187,7 +187,6 @@ public class ChangePassword extends javax.swing.JFrame implements ActionListener
 							JOptionPane.showMessageDialog(
 									this, "密碼不能為非英數字", "錯誤", JOptionPane.ERROR_MESSAGE);
 						}
-						this.dispose();
 					}
 					else
 					{

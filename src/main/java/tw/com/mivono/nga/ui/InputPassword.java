@@ -37,10 +37,10 @@ public class InputPassword extends JFrame implements ActionListener,KeyListener{
 	private JLabel noteLabel;
 	private JLabel confirmLabel;
 	private JButton okButton;
-	private boolean confirmed = false;
+	private volatile boolean confirmed = false;
 
 	public static void main(String[] args) {
-		new InputPassword().setVisible(true);
+		new InputPassword().runDialog();
 	}
 
 	public InputPassword() {
@@ -49,6 +49,14 @@ public class InputPassword extends JFrame implements ActionListener,KeyListener{
 	
 	public boolean runDialog(){
 	    initUi();
+	    // 等待使用者完成設定; 關閉視窗會結束程式
+	    while(!confirmed && isDisplayable()){
+	        try {
+	            Thread.sleep(200);
+	        } catch (InterruptedException e) {
+	            break;
+	        }
+	    }
 	    return confirmed;
 	}
 	

@@ -99,12 +99,13 @@ public class LogLoadWorker extends SwingWorker {
 				}
 			}
 
-			// The window is hidden only after all lines have been appended.
-			SwingUtilities.invokeLater(new LoadingDoneTask(this));
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+		} finally {
+			// The window is hidden only after all lines have been appended, or the query failed.
+			SwingUtilities.invokeLater(new LoadingDoneTask(this));
 		}
 	}
 

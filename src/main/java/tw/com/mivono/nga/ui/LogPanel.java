@@ -72,6 +72,8 @@ public class LogPanel extends JPanel implements ActionListener{
 	}
 
 	public LogPanel() {
+		userConfig = new Settings();
+		userConfig.load();
 		refreshDateList();
 		initUi();
 		queryLogs(statusCombo.getSelectedIndex());

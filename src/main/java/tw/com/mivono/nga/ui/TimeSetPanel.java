@@ -163,7 +163,7 @@ public class TimeSetPanel extends JPanel implements ActionListener {
 		panel_1.add(cutoffBox);
 
 		// The reminder can be 1 to 10 minutes.
-		cutoffSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 10, 1));
+		cutoffSpinner = new JSpinner(new SpinnerNumberModel(Math.max(1, userConfig.getStopConnectMinute()), 1, 10, 1));
 		// Editable only while both the master switch and the reminder box are checked.
 		cutoffSpinner.setEnabled(cutoffBox.isSelected() && enableBox.isSelected());//設定啟用的狀態
 		cutoffSpinner.setBounds(121, 50, 60, 22);

@@ -254,7 +254,7 @@ public class WeekSettingPanel	 extends JPanel implements ActionListener {
 		this.timePanel.add(this.toLabel);
 		this.endHourBox=new JComboBox(new DefaultComboBoxModel(hours));
 		this.endHourBox.setEnabled(false);
-		this.sundayCheckBox.addActionListener(this);
+		this.endHourBox.addActionListener(this);
 		this.timePanel.add(this.endHourBox);
 		this.endHourLabel=new JLabel();
 		this.endHourLabel.setText("時");

@@ -199,6 +199,8 @@ public class ShowOnlineClock extends JPanel implements ActionListener {
         f.setLocationRelativeTo(null);
     }
     public void actionPerformed(ActionEvent event ) {
+        // Nothing hands this clock a countdown yet; the hands then stay where they are.
+        if (countdown == null) return;
         // One tick of the green hand per remaining minute. For example, 125 seconds gives 2
         // minutes, which is 12 degrees, plus 5 seconds.
         long remainingMinutes = countdown.remainingSeconds / 60;
