@@ -48,7 +48,9 @@ public class Portal {
 		if(confFile.exists()){
 			Properties prop = new Properties();
 			try {
-				prop.load(new FileInputStream(confFile));
+				FileInputStream in = new FileInputStream(confFile);
+				prop.load(in);
+				in.close();
 				domain = prop.getProperty("domain");
 				downloadUrl = domain+"/2016/download.html";
 				baseUrl = domain+"/2016/";

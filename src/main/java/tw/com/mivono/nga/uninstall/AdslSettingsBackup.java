@@ -30,7 +30,7 @@ public class AdslSettingsBackup {
 	 * 匯出登錄檔裡指定位置的資料到指定檔案
 	 */
 	public void exportRegistry() {
-		String export = "REG EXPORT \"HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings\\Connections\" ./regedit/getADSL.reg";
+		String export = "REG EXPORT \"HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Internet Settings\\Connections\" ./regedit/getADSL.reg /y";
 
 		try {
 			// exec returns without waiting for REG; the fixed 5 s sleep below gives it time to

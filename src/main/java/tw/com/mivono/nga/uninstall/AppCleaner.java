@@ -41,8 +41,9 @@ public class AppCleaner {
 			finishedDirs.add(current);
 		}
 
-		for (File directory : finishedDirs) {
-			directory.delete();
+		// Deepest folders first: each one was listed after its parent.
+		for (int i = finishedDirs.size() - 1; i >= 0; i--) {
+			finishedDirs.get(i).delete();
 		}
 
 		ngaDir.delete();

@@ -120,7 +120,9 @@ public class RegistryRestorer {
 			}
 			bfis.close();
 			bfr.close();
-			(new File(fileLocation + "/prefs.js")).delete();
+			if (new File(fileLocation + "/backup/prefs.js").exists()) {
+				(new File(fileLocation + "/prefs.js")).delete();
+			}
 			copyFile(new File(fileLocation + "/backup/prefs.js"), new File(fileLocation + "/prefs.js"));
 		} catch (Exception ioe) {
 			ioe.printStackTrace();
