@@ -2,6 +2,7 @@ package tw.com.mivono.nga.ui;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
@@ -180,7 +181,7 @@ public class BlackListPanel extends JPanel implements ActionListener
 			{
 				JLabel exlab = new JLabel("範例:www.abc.com/test.html");
 				this.add(exlab);
-				exlab.setFont(new java.awt.Font("新細明體", 0, 12));
+				exlab.setFont(new Font("新細明體", Font.PLAIN, 12));
 				exlab.setForeground(new Color(0, 0, 255));
 				exlab.setBounds(7, 280, 200, 30);
 			}

@@ -3,6 +3,7 @@ package tw.com.mivono.nga.ui;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -76,7 +77,7 @@ public class BlockerPanel extends JPanel implements ActionListener
 			pornCheck.setBounds(x, y + (count * (h - 3)), w, h);
 			pornCheck.setBackground(Color.white);
 			pornCheck.setForeground(new Color(105, 79, 0));
-			pornCheck.setFont(new java.awt.Font("新細明體", 0, 12));
+			pornCheck.setFont(new Font("新細明體", Font.PLAIN, 12));
 			pornCheck.setSelected(AppBootstrap.isPornBlockEnabled());
 			count++;
 			maliciousCheck = new JCheckBox();
@@ -85,7 +86,7 @@ public class BlockerPanel extends JPanel implements ActionListener
 			maliciousCheck.setBounds(x, y + (count * (h - 3)), w, h);
 			maliciousCheck.setBackground(Color.white);
 			maliciousCheck.setForeground(new Color(105, 79, 0));
-			maliciousCheck.setFont(new java.awt.Font("新細明體", 0, 12));
+			maliciousCheck.setFont(new Font("新細明體", Font.PLAIN, 12));
 			maliciousCheck.setSelected(AppBootstrap.isMaliciousBlockEnabled());
 			count++;
 			violenceCheck = new JCheckBox();
@@ -94,7 +95,7 @@ public class BlockerPanel extends JPanel implements ActionListener
 			violenceCheck.setBounds(x, y + (count * (h - 3)), w, h);
 			violenceCheck.setBackground(Color.white);
 			violenceCheck.setForeground(new Color(105, 79, 0));
-			violenceCheck.setFont(new java.awt.Font("新細明體", 0, 12));
+			violenceCheck.setFont(new Font("新細明體", Font.PLAIN, 12));
 			violenceCheck.setSelected(AppBootstrap.isViolenceBlockEnabled());
 			count++;
 			otherCheck = new JCheckBox();
@@ -103,7 +104,7 @@ public class BlockerPanel extends JPanel implements ActionListener
 			otherCheck.setBounds(x, y + (count * (h - 3)), w, h);
 			otherCheck.setBackground(Color.white);
 			otherCheck.setForeground(new Color(105, 79, 0));
-			otherCheck.setFont(new java.awt.Font("新細明體", 0, 12));
+			otherCheck.setFont(new Font("新細明體", Font.PLAIN, 12));
 			otherCheck.setSelected(AppBootstrap.isOtherBlockEnabled());
 			count++;
 			gameCheck = new JCheckBox();
@@ -112,7 +113,7 @@ public class BlockerPanel extends JPanel implements ActionListener
 			gameCheck.setBounds(x, y + (count * (h - 3)), w, h);
 			gameCheck.setBackground(Color.white);
 			gameCheck.setForeground(new Color(105, 79, 0));
-			gameCheck.setFont(new java.awt.Font("新細明體", 0, 12));
+			gameCheck.setFont(new Font("新細明體", Font.PLAIN, 12));
 			gameCheck.setSelected(AppBootstrap.isGameBlockEnabled());
 			count++;
 			{
@@ -120,8 +121,7 @@ public class BlockerPanel extends JPanel implements ActionListener
 				saveButton = new JButton(icon);
 				saveButton.setBackground(Color.white);
 				saveButton.setBorderPainted(false);
-				// 12 is the value of Cursor.HAND_CURSOR.
-				saveButton.setCursor(new Cursor(12));
+				saveButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 				// This extra step leaves one empty row. With count = 7, the button top is at 16 +
 				// 175 - 14 = 177, and its left edge is at 35 + 107 = 142.
 				count++;

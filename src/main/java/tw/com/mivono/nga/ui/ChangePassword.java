@@ -19,7 +19,7 @@ import tw.com.mivono.nga.license.LoginManager;
 /**
  * Window for changing the login password and its hint. The old password must be verified first.
  */
-public class ChangePassword extends javax.swing.JFrame implements ActionListener
+public class ChangePassword extends JFrame implements ActionListener
 {
 	private JLabel oldPasswordLabel;
 	private JLabel newPasswordLabel;

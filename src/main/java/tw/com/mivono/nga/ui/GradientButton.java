@@ -27,7 +27,7 @@ public class GradientButton extends JButton {
 
 	public GradientButton(String text) {
 		super(text);
-		setFont(new Font("標楷體", 0, 24));
+		setFont(new Font("標楷體", Font.PLAIN, 24));
 		setBorderPainted(false);
 		setFocusPainted(false);
 		// Without this, JButton would paint its default background over the gradient.

@@ -142,7 +142,7 @@ public class InputPassword extends JFrame implements ActionListener,KeyListener{
 				}
 				
 				setIconImage(Loader.loadImage("logo_nga.png"));
-				this.setSize(new java.awt.Dimension(225, 280));
+				this.setSize(new Dimension(225, 280));
 				this.setResizable(false);
 				// Closing this window ends the whole program.
 				this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

@@ -90,7 +90,7 @@ public class LogPanel extends JPanel implements ActionListener{
 
 	private void initUi() {
 		try {						
-			this.setSize(new java.awt.Dimension(434, 329));
+			this.setSize(new Dimension(434, 329));
 			this.setBackground(Color.white);
 			this.setPreferredSize(new Dimension(400,300));
 			this.setLayout(null);

@@ -93,7 +93,7 @@ public class MainPanel extends JPanel implements ActionListener {
 			lastUpdateLabel.setBounds(84, 63, 168, 21);
 
 			updateButton = new GradientButton("資料庫更新");
-			updateButton.setFont(new Font("新明細體", 0, 12));
+			updateButton.setFont(new Font("新明細體", Font.PLAIN, 12));
 			updateButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 			updateButton.addActionListener(this);
 			updateButton.setBounds(265, 35, 95, 42);

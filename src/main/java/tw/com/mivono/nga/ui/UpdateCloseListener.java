@@ -18,8 +18,7 @@ class UpdateCloseListener extends WindowAdapter {
 		int value = JOptionPane.showConfirmDialog(owner.selfFrame,
 				"這樣將不會更新NGA，確定要離開?", "版本更新",
 				JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE);
-		// Yes=0
-		if (value == 0) {
+		if (value == JOptionPane.YES_OPTION) {
 			owner.closable = false;
 			VersionUpdate.instance = null;
 			System.gc();

@@ -18,6 +18,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 import tw.com.mivono.nga.Portal;
+import tw.com.mivono.nga.database.BlacklistUpdater;
 import tw.com.mivono.nga.img.Loader;
 
 public class VersionUpdate extends JFrame{
@@ -37,17 +38,17 @@ public class VersionUpdate extends JFrame{
 		if(instance!=null)
 			return;
 		try {
-			result = new tw.com.mivono.nga.database.BlacklistUpdater().getRemoteVersion();
+			result = new BlacklistUpdater().getRemoteVersion();
 			if(result==null) throw new Exception();
 		} catch (Exception e) {e.printStackTrace();JOptionPane.showMessageDialog(null, "初始化更新下載失敗，請至官網下載", "錯誤",JOptionPane.ERROR_MESSAGE);return;}
 		
 		if(Integer.parseInt("20160526")>=Integer.parseInt(result)){
-			  JOptionPane.showMessageDialog(null, "您已安裝最新版本", "版本更新", -1);
+			  JOptionPane.showMessageDialog(null, "您已安裝最新版本", "版本更新", JOptionPane.PLAIN_MESSAGE);
 			  Portal.logger.info("手動檢查更新:"+"最新版本不需更新");
 			  return;
 		  }
 			  
-		JOptionPane.showMessageDialog(null, "新版本已經提供下載，請立即更新", "版本更新", -1);
+		JOptionPane.showMessageDialog(null, "新版本已經提供下載，請立即更新", "版本更新", JOptionPane.PLAIN_MESSAGE);
 		Portal.logger.info("手動檢查更新:"+"版本過舊立即更新");
 		 
 		if(instance==null)

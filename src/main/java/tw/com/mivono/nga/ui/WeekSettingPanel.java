@@ -171,7 +171,7 @@ public class WeekSettingPanel	 extends JPanel implements ActionListener {
 		helpLabel=new JLabel("[說明]");
 		helpLabel.setBounds(299, 1, 36, 18);
 		panel.add(helpLabel);
-		helpLabel.setFont(new java.awt.Font(helpLabel.getFont().getName(), Font.PLAIN, 14));
+		helpLabel.setFont(new Font(helpLabel.getFont().getName(), Font.PLAIN, 14));
 		helpLabel.setForeground(Color.BLUE);
 		helpLabel.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		helpLabel.addMouseListener(helpListener);
@@ -418,19 +418,19 @@ public class WeekSettingPanel	 extends JPanel implements ActionListener {
 					&&!(fridayCheckBox.isSelected())
 					&&!(saturdayCheckBox.isSelected())
 					){
-				JOptionPane.showMessageDialog(null, "設定儲存失敗，\n未勾選啟動日", "錯誤", 2);
+				JOptionPane.showMessageDialog(null, "設定儲存失敗，\n未勾選啟動日", "錯誤", JOptionPane.WARNING_MESSAGE);
 				return false;
 			}
 			
 			if( Integer.parseInt(startHourBox.getSelectedItem().toString())>
 			Integer.parseInt(endHourBox.getSelectedItem().toString()) ){
-				JOptionPane.showMessageDialog(null, "開始時間不可大於結束時間", "錯誤", 2);
+				JOptionPane.showMessageDialog(null, "開始時間不可大於結束時間", "錯誤", JOptionPane.WARNING_MESSAGE);
 				return false;
 			}
 			if(( startHourBox.getSelectedItem().toString().equals(endHourBox.getSelectedItem().toString()))
 			&& Integer.parseInt(startMinuteBox.getSelectedItem().toString())>=
 		       Integer.parseInt(endMinuteBox.getSelectedItem().toString())){
-				JOptionPane.showMessageDialog(null, "開始時間不可大於結束時間", "錯誤", 2);
+				JOptionPane.showMessageDialog(null, "開始時間不可大於結束時間", "錯誤", JOptionPane.WARNING_MESSAGE);
 				return false;
 			}
 			return true;

@@ -44,17 +44,17 @@ public class PasswordDialog extends JFrame implements KeyListener,
 			JLabel j1 = new JLabel("密碼提示: "
 					+ new LoginManager().readSecondLine());
 			j1.setForeground(Color.BLUE);
-			j1.setFont(new Font("新細明體", 0, 12));
+			j1.setFont(new Font("新細明體", Font.PLAIN, 12));
 			j1.setBounds(10, 8, 257, 15);
 			getContentPane().add(j1);
 			JLabel j2 = new JLabel("超級機碼: " + config.getSuperCode());
 			j2.setForeground(Color.BLUE);
-			j2.setFont(new Font("新細明體", 0, 12));
+			j2.setFont(new Font("新細明體", Font.PLAIN, 12));
 			j2.setBounds(10, 28, 121, 15);
 			getContentPane().add(j2);
 			JLabel j3 = new JLabel("*如有問題請連絡網路守護天使客服：00-0000000");
 			j3.setForeground(Color.RED);
-			j3.setFont(new Font("新細明體", 0, 12));
+			j3.setFont(new Font("新細明體", Font.PLAIN, 12));
 			j3.setBounds(10, 97, 257, 15);
 			getContentPane().add(j3);
 			passwordField = new JPasswordField();
@@ -62,7 +62,7 @@ public class PasswordDialog extends JFrame implements KeyListener,
 			passwordField.addKeyListener(this);
 			getContentPane().add(passwordField);
 			JLabel j4 = new JLabel("請輸入密碼:");
-			j4.setFont(new Font("新細明體", 0, 12));
+			j4.setFont(new Font("新細明體", Font.PLAIN, 12));
 			j4.setBounds(10, 48, 108, 15);
 			getContentPane().add(j4);
 
@@ -113,19 +113,19 @@ public class PasswordDialog extends JFrame implements KeyListener,
 			uninstaller.handleUninstall();
 			break;
 		case PASSWORDINCORRECT:
-			JOptionPane.showMessageDialog(this, "密碼錯誤", "錯誤", 0);
+			JOptionPane.showMessageDialog(this, "密碼錯誤", "錯誤", JOptionPane.ERROR_MESSAGE);
 			Portal.logger.info("移除時密碼錯誤Code:02");
 			break;
 		case FILENOTFOUND:
-			JOptionPane.showMessageDialog(this, "遺失密碼檔案", "錯誤", 0);
+			JOptionPane.showMessageDialog(this, "遺失密碼檔案", "錯誤", JOptionPane.ERROR_MESSAGE);
 			Portal.logger.info("移除時遺失密碼檔案Code:04");
 			break;
 		case UNKNOWFAIL:
-			JOptionPane.showMessageDialog(this, "發生不知名錯誤", "錯誤", 0);
+			JOptionPane.showMessageDialog(this, "發生不知名錯誤", "錯誤", JOptionPane.ERROR_MESSAGE);
 			Portal.logger.info("移除時發生不知名錯誤Code:06");
 			break;
 		default:
-			JOptionPane.showMessageDialog(this, "發生不知名錯誤", "錯誤", 0);
+			JOptionPane.showMessageDialog(this, "發生不知名錯誤", "錯誤", JOptionPane.ERROR_MESSAGE);
 			Portal.logger.info("移除時發生不知名錯誤Code:08");
 		}
 	}
@@ -136,8 +136,8 @@ public class PasswordDialog extends JFrame implements KeyListener,
 
 	@Override
 	public void keyPressed(KeyEvent e) {
-		// Key code 10 is Enter, so pressing Enter in the field submits like the OK button.
-		if (e.getKeyCode() == 10)
+		// Pressing Enter in the field submits like the OK button.
+		if (e.getKeyCode() == KeyEvent.VK_ENTER)
 			checkPassword();
 	}
 
