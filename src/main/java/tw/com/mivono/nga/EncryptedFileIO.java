@@ -94,7 +94,6 @@ public class EncryptedFileIO {
     }
 
 	public InputStream openDecryptingStream(File file) throws FileNotFoundException {
-        InputStream in = null;
         return new CipherInputStream(new FileInputStream(file), this.decryptCipher);
     }
 

@@ -87,7 +87,7 @@ public class Settings {
 		Properties p = prop.load();
 		// Reads the stored file directly rather than this object's field, so it sees values saved
 		// by another Settings instance.
-		return Integer.valueOf(p.getProperty("stopConnectMinute") == null ? 0 : Integer.valueOf(p.getProperty("stopConnectMinute")));
+		return p.getProperty("stopConnectMinute") == null ? 0 : Integer.valueOf(p.getProperty("stopConnectMinute"));
 	}
 
 	/* five-digit code, first digit never zero */

@@ -5,7 +5,6 @@ import com.google.gson.Gson;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -71,22 +70,17 @@ public class BlacklistUpdater {
 
     public String downloadDatabase() {
 
-        final String URL = Portal.newNgaUrl;
         EncryptedProperties crypto = new EncryptedProperties();
         Properties p = crypto.load();
         BufferedReader br = null;
-        File outFile;
-        outFile = new File(blockDbPath);
+        File outFile = new File(blockDbPath);
 
         try {
-            URL url = new URL(URL);
-            br = new BufferedReader(new InputStreamReader(url.openStream()));
+            br = new BufferedReader(new InputStreamReader(new URL(Portal.newNgaUrl).openStream()));
             String version = br.readLine();
             String datachk = br.readLine();
             String data = br.readLine();
-            String temp;
-            while ((temp = br.readLine()) != null) {
-                temp = "";
+            while (br.readLine() != null) {
             }
 
             // 檢查本地檔案與伺服器資料是否為最新版
@@ -124,22 +118,12 @@ public class BlacklistUpdater {
 
     private boolean isLocalVersionCurrent(EncryptedFileIO eio, String remoteVersion) {
         boolean sameVersion = false;
-        File outFile;
-        outFile = new File(blockDbPath);
+        File outFile = new File(blockDbPath);
         BufferedReader br = null;
         if (outFile.exists()) {
             try {
-                InputStream input;
-                input = eio.openDecryptingStream(outFile);
-
-                String temp = null;
-                br = new BufferedReader(new InputStreamReader(input));
-                temp = br.readLine();
-                if (temp.equals(remoteVersion)) {
-                    sameVersion = true;
-                } else {
-                    sameVersion = false;
-                }
+                br = new BufferedReader(new InputStreamReader(eio.openDecryptingStream(outFile)));
+                sameVersion = br.readLine().equals(remoteVersion);
             } catch (IOException ex) {
                 ex.printStackTrace();
                 if (br != null) {
@@ -160,14 +144,11 @@ public class BlacklistUpdater {
 
     public String getRemoteVersion() {
         try {
-            final String URL = Portal.newNgaUrl;
             BufferedReader br = null;
             try {
-                URL url = new URL(URL);
-                br = new BufferedReader(new InputStreamReader(url.openStream()));
-                String version = br.readLine();
-                version = br.readLine();
-                return version;
+                br = new BufferedReader(new InputStreamReader(new URL(Portal.newNgaUrl).openStream()));
+                br.readLine();
+                return br.readLine();
             } catch (Exception ex) {
                 logger.warn("讀取版本資訊錯誤", ex);
                 throw new Exception();
@@ -218,10 +199,8 @@ public class BlacklistUpdater {
         }
         BufferedReader br = null;
         try {
-            InputStream input;
             EncryptedFileIO eio = new EncryptedFileIO();
-            input = eio.openDecryptingStream(new File(updateFolder, "/update.log"));
-            br = new BufferedReader(new InputStreamReader(input));
+            br = new BufferedReader(new InputStreamReader(eio.openDecryptingStream(new File(updateFolder, "/update.log"))));
             lastupdate = br.readLine();
             if (lastupdate.length() < 10) {
                 lastupdate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

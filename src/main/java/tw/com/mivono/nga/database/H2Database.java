@@ -171,7 +171,7 @@ public class H2Database {
       if (prepared instanceof PreparedStatement) {
         pstmt = (PreparedStatement) prepared;
         if (value instanceof String) {
-          pstmt.setString(index, (java.lang.String) value);
+          pstmt.setString(index, (String) value);
         } else if (value instanceof Integer) {
           pstmt.setInt(index, (int) value);
         } else if (value instanceof Boolean) {
@@ -184,7 +184,7 @@ public class H2Database {
       } else if (prepared instanceof CallableStatement) {
         cstmt = (CallableStatement) prepared;
         if (value instanceof String) {
-          cstmt.setString(index, (java.lang.String) value);
+          cstmt.setString(index, (String) value);
         } else if (value instanceof Integer) {
           cstmt.setInt(index, (int) value);
         } else if (value instanceof Boolean) {

@@ -10,6 +10,6 @@ class HideDialogTask implements Runnable {
 
     @Override
     public void run() {
-        updater.dialog.setVisible(Boolean.valueOf(false));
+        updater.dialog.setVisible(false);
     }
 }

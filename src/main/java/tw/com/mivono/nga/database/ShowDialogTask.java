@@ -10,6 +10,6 @@ class ShowDialogTask implements Runnable {
 
     @Override
     public void run() {
-        updater.dialog.setVisible(Boolean.valueOf(true));
+        updater.dialog.setVisible(true);
     }
 }

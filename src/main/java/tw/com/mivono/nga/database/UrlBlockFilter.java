@@ -155,7 +155,6 @@ public class UrlBlockFilter implements RequestFilter {
       file.mkdirs();
     }
 
-    Closeable closeable = null;
     try {
       File whitelist = new File(file, "whitelist");
       BufferedReader reader = null;
@@ -191,8 +190,6 @@ public class UrlBlockFilter implements RequestFilter {
 
     } catch (Exception e) {
       e.printStackTrace();
-    } finally {
-      IoUtils.closeQuietly(closeable);
     }
   }
 
@@ -226,11 +223,10 @@ public class UrlBlockFilter implements RequestFilter {
 
       // Requests other than GET and POST, including an empty one, are let through.
       if (!"GET".equals(method) && !"POST".equals(method))
-        return Boolean.FALSE; // not GET or POST
+        return false; // not GET or POST
 
       url = parser.next(); // get the location
 
-      domain = null;
       while (parser.hasNext()) {
         // Only an exact "Host:" token counts; any other casing leaves domain null and the request
         // is blocked.
@@ -241,7 +237,7 @@ public class UrlBlockFilter implements RequestFilter {
       }
 
       if (domain == null)
-        return Boolean.TRUE; // no header value, block
+        return true; // no header value, block
       String cUrl = domain + url;
 
       BlockedLog log = new BlockedLog();
@@ -251,11 +247,9 @@ public class UrlBlockFilter implements RequestFilter {
       if (isDenied(domain, url)) {
         log.setUrl(domain + url);
 
-        if (!cUrl.startsWith("guard.example/denied.php")) {
-        }
         // 後端儲存紀錄
         recorder.saveRecord(log);
-        return Boolean.FALSE;
+        return false;
       }
 
       boolean blocked = false;
@@ -318,12 +312,12 @@ public class UrlBlockFilter implements RequestFilter {
     // looks anywhere in the path.
     if (path.matches(".*\\.\\S{1,4}")) {
       if (path.contains(".html") || path.contains(".htm") || path.contains(".php") || path.contains(".asp")) {
-        return Boolean.TRUE;
+        return true;
       } else {
-        return Boolean.FALSE;
+        return false;
       }
     }
-    return Boolean.TRUE;
+    return true;
   }
 
   @Override

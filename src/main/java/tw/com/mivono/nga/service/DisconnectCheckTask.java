@@ -15,11 +15,9 @@ class DisconnectCheckTask implements Runnable {
      */
     public void run() {
         ServiceManager sm = ServiceManager.getInstance();
-        int remainingMinutes = 0;
-        int leavingMinutes = 0;
         boolean forbidden = sm.isScheduleActive();
         boolean stopping = sm.isBreakActive();
-        remainingMinutes = sm.getScheduleService().getRemainingMinutes();
+        int remainingMinutes = sm.getScheduleService().getRemainingMinutes();
         // This returns at once when forbidden, so advance warnings appear only while access is
         // allowed.
         sm.getScheduleService().scheduleDisconnect(forbidden);

@@ -43,7 +43,7 @@ public class ForbidScheduler {
 
     public ForbidScheduler(DaoRegistry daoRegistry) {
         log = Portal.logger;
-        Dao dao = (Dao) daoRegistry.getDaos().get(new Forbid().getClass().getName());
+        Dao dao = (Dao) daoRegistry.getDaos().get(Forbid.class.getName());
         if (dao instanceof ForbidDao) {
             this.forbidDao = (ForbidDao) dao;
             this.slots = forbidDao.selectAll();
@@ -130,7 +130,7 @@ public class ForbidScheduler {
             return;
         }
         Date now = NtpClock.getSyncedTime();
-        if (now == null || now.equals("")) {
+        if (now == null) {
             now = new Date();
             log.info("無法取得網路時間，取本機時間");
         }
@@ -383,12 +383,12 @@ public class ForbidScheduler {
      * Otherwise scanning continues, and remainingMinutes is reset to 0.
      */
     private boolean checkForbidden() {
-        boolean forbidden = Boolean.FALSE;
+        boolean forbidden = false;
         Date now = new Date();
 
         if (now == null) {
             log.info("無法取得網路時間");
-            return Boolean.TRUE;
+            return true;
         }
 
         if (slots == null) {
@@ -402,9 +402,9 @@ public class ForbidScheduler {
                 if (isForbiddenAt((Forbid) e, now)) {
                     if (((Forbid) e).getShutdown() > 0) {
                         this.remainingMinutes = ((Forbid) e).getShutdown();
-                        return Boolean.TRUE;
+                        return true;
                     } else {
-                        forbidden = Boolean.TRUE;
+                        forbidden = true;
                     }
                 }
             }
@@ -414,7 +414,7 @@ public class ForbidScheduler {
     }
 
     public boolean hasEnabledSlot() {
-        boolean found = Boolean.FALSE;
+        boolean found = false;
         if (slots == null) {
             resetSlots();
         }
@@ -423,7 +423,7 @@ public class ForbidScheduler {
             Entity e = (Entity) find.next();
             if (e instanceof Forbid) {
                 if (((Forbid) e).isEnable()) {
-                    found = Boolean.TRUE;
+                    found = true;
                 }
             }
         }
@@ -435,7 +435,7 @@ public class ForbidScheduler {
      * fall inside the window.
      */
     private boolean isForbiddenAt(Forbid timeSlot, Date now) {
-        boolean forbidden = Boolean.FALSE;
+        boolean forbidden = false;
         if (!timeSlot.isEnable()) {
             return forbidden;
         }
@@ -528,9 +528,9 @@ public class ForbidScheduler {
             log.warn("禁止時間轉換錯誤", ex);
         }
         if (startTime.getTime() <= clock.getTime() && clock.getTime() <= endTime.getTime()) {
-            return Boolean.TRUE;
+            return true;
         } else {
-            return Boolean.FALSE;
+            return false;
         }
     }
 

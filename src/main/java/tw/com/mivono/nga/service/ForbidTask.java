@@ -14,7 +14,7 @@ import tw.com.mivono.nga.database.model.Break;
 class ForbidTask extends TimerTask {
 
     private Logger log = Logger.getRootLogger();
-    private volatile boolean restarted = Boolean.FALSE;
+    private volatile boolean restarted = false;
     private int onMinutes;
     private int offMinutes;
     final ForbidTimeService owner;

@@ -33,7 +33,7 @@ public class ForbidTimeService {
     public ForbidTimeService(DaoRegistry daoRegistry) {
         log = Portal.logger;
         listeners = new LinkedList();
-        Dao dao = (Dao) daoRegistry.getDaos().get(new Break().getClass().getName());
+        Dao dao = (Dao) daoRegistry.getDaos().get(Break.class.getName());
         if (dao instanceof BreakDao) {
             this.settingDao = (BreakDao) dao;
             // Only the first stored row is used. An empty table is seeded with a default Break
@@ -72,9 +72,9 @@ public class ForbidTimeService {
 
     public boolean isSettingEnabled() {
         if (setting.isEnable()) {
-            return Boolean.TRUE;
+            return true;
         }
-        return Boolean.FALSE;
+        return false;
     }
 
     public Break getSetting() {
@@ -129,7 +129,6 @@ public class ForbidTimeService {
         } else {
             log.warn("更改禁止時段失敗");
         }
-        this.setting.isEnable();
         // After a failed update the old timer is still set, so this call leaves the old cycle
         // running.
         startTimer();

@@ -20,7 +20,7 @@ public class RecordService {
     public RecordService(DaoRegistry daoRegistry){
         // The DAO is looked up by BlockedLog's class name. Both methods below need this lookup to
         // have found a BlockedLogDao.
-        Dao dao = (Dao) daoRegistry.getDaos().get(new BlockedLog().getClass().getName());
+        Dao dao = (Dao) daoRegistry.getDaos().get(BlockedLog.class.getName());
         if (dao instanceof BlockedLogDao){
             this.logDao = (BlockedLogDao) dao;
         }

@@ -92,7 +92,7 @@ public class ServiceManager {
 		for(Object obj : slots) {
 			Entity slot = (Entity)obj;
 			if(slot instanceof Forbid) {
-				weeklySchedules.add((Forbid)slot);
+				weeklySchedules.add(slot);
 			}
 		}
 		

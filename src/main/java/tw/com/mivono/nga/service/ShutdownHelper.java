@@ -51,8 +51,6 @@ public class ShutdownHelper {
 	
 	private void pipeOutputToLog(Process proc) {		
 		OutputStream output = null;
-		InputStream input = null;
-		InputStream errIn = null;
 		InputStream in = null;
 		
 		try {

@@ -67,12 +67,12 @@ public class BindRelay {
     }
 
     public void pipeClientToServer() {
-        ClientPipe pipe = new ClientPipe(BindRelay.this);
+        ClientPipe pipe = new ClientPipe(this);
         pipe.start();
     }
 
     public void pipeServerToClient() {
-        ServerPipe pipe = new ServerPipe(BindRelay.this);
+        ServerPipe pipe = new ServerPipe(this);
         pipe.start();
     }
 

@@ -411,7 +411,6 @@ public class BlackListPanel extends JPanel implements ActionListener
 	public boolean isNgaHost(String url)
 	{
 		String ngayuming = "filter-server.example";
-		String jsontxt = "";
 		String webURL = url + "/";
 		String dir = "http://";
 		boolean first;

@@ -110,7 +110,7 @@ public class InputPassword extends JFrame implements ActionListener,KeyListener{
 					// column count.
 					hintField.setColumns(2);
 					hintField.setBounds(21, 139, 147, 22);
-					hintField.addKeyListener(this);;
+					hintField.addKeyListener(this);
 					getContentPane().add(hintField);
 				}
 				{
@@ -129,7 +129,7 @@ public class InputPassword extends JFrame implements ActionListener,KeyListener{
 					okButton = new JButton();
 					getContentPane().add(okButton);
 					okButton.setText("確定");
-					okButton.addActionListener(this);;
+					okButton.addActionListener(this);
 					okButton.setBounds(63, 201, 70, 21);
 				}
 				{
@@ -186,10 +186,10 @@ public class InputPassword extends JFrame implements ActionListener,KeyListener{
 							String pcName = generateId();
 							LoginManager manager = new LoginManager();
 							String macAddress = manager.deriveMacCode();
-							DefaultSettings statusManager = new DefaultSettings(pcName,macAddress,agreeCheckBox.isSelected());
+							new DefaultSettings(pcName,macAddress,agreeCheckBox.isSelected());
 							
 							// init default values
-							DefaultList defaultList = new DefaultList();
+							new DefaultList();
 							
 							new AppBootstrap();
 							

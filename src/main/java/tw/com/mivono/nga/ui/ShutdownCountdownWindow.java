@@ -23,7 +23,7 @@ public class ShutdownCountdownWindow extends JWindow {
 	}
 
 	private void initWindow() {
-		this.setOpacity((float) 0.8);
+		this.setOpacity(0.8f);
 		Toolkit theKit = Toolkit.getDefaultToolkit();
 		Dimension wndSize = theKit.getScreenSize(); // 取得螢幕大小
 		setLayout(null);

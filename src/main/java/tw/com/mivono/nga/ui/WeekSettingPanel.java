@@ -103,8 +103,7 @@ public class WeekSettingPanel	 extends JPanel implements ActionListener {
 		endHourBox.setSelectedItem(String.valueOf(timeRange.getEndHour()));
 		endMinuteBox.setSelectedItem(String.valueOf(timeRange.getEndMinute()));
 		autoShutdownBox.setSelectedIndex(timeRange.getShutdown());
-		int i=timeRange.getBeforeStopConnect();
-		disconnectBeforeBox.setSelectedIndex(i);
+		disconnectBeforeBox.setSelectedIndex(timeRange.getBeforeStopConnect());
 		if(sundayCheckBox.isSelected()){
 			markSelected(sundayCheckBox);
 		}

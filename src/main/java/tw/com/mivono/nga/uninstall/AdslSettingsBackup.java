@@ -105,7 +105,7 @@ public class AdslSettingsBackup {
 				// Every exported name is written with the same fixed hex data, whatever it held
 				// before.
 				for (int i = 0; i < deleteConnectionName.size(); i++) {
-					bfr.write("\"" + (String) deleteConnectionName.get(i)
+					bfr.write("\"" + deleteConnectionName.get(i)
 							+ footer + "\n");
 				}
 				bfr.close();

@@ -42,11 +42,10 @@ public class BreakCountdown extends Thread{
     }
 
     public void applyInfo(Break breakInfo){
-        int breakTime = breakInfo.getUseTime();
         // The countdown comes from getBreakTime in minutes, so 10 becomes 600 seconds. The
         // displayed breakMinutes comes from getUseTime.
         remainingSeconds = breakInfo.getBreakTime() *60;
-        breakMinutes = breakTime;
+        breakMinutes = breakInfo.getUseTime();
     }
 
     public void run(){

@@ -104,7 +104,7 @@ public class OnlineWindow extends JWindow implements MouseListener, MouseMotionL
     public void mouseDragged(MouseEvent e) {
         // Keeps the grab point under the cursor. A press at 10,5 with the cursor at 500,300 on
         // screen places the window at 490,295.
-        setLocation((int)e.getXOnScreen() - dragOffsetX, (int)e.getYOnScreen() - dragOffsetY);
+        setLocation(e.getXOnScreen() - dragOffsetX, e.getYOnScreen() - dragOffsetY);
     }
     public void mouseMoved(MouseEvent e) {
     }
