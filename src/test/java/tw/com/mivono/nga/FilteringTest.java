@@ -127,10 +127,10 @@ public class FilteringTest {
 
 		new BlacklistManager().addToWhitelist("https://adult.example");
 		assertFalse(blocked("adult.example"));
-		((UrlBlockFilter) FilterHolder.getFilter()).setSkipDomainCheck(true);
+		((UrlBlockFilter) FilterHolder.getFilter()).setBlockAll(true);
 		assertFalse(blocked("adult.example"));
 		assertTrue(blocked("fine.example"));
-		((UrlBlockFilter) FilterHolder.getFilter()).setSkipDomainCheck(false);
+		((UrlBlockFilter) FilterHolder.getFilter()).setBlockAll(false);
 		new BlacklistManager().removeFromWhitelist(new Object[] { "adult.example" });
 		assertTrue(blocked("adult.example"));
 	}

@@ -14,8 +14,8 @@ import tw.com.mivono.nga.EncryptedFileIO;
 import tw.com.mivono.nga.Portal;
 
 /**
- * Keeps the blacklist and whitelist files under appDataPath/blacklist in step with UrlFilter:
- * blacklist entries go to UrlFilter's whitelist and whitelist entries to its blacklist.
+ * Keeps the blacklist and whitelist files under appDataPath/blacklist in step with UrlFilter's
+ * lists of the same names.
  */
 public class BlacklistManager {
   DigestHolder digester = new DigestHolder("MD5");
@@ -130,7 +130,7 @@ public class BlacklistManager {
 
       // The first entry is registered with UrlFilter using -1, later ones with 0.
       if (blacklist.size() == 0) {
-        UrlFilter.addWhitelist(cleanUrl, -1);
+        UrlFilter.addBlacklist(cleanUrl, -1);
         blacklist.add(cleanUrl);
       } else {
         // A duplicate only shows a dialog; the file is still rewritten below.
@@ -140,7 +140,7 @@ public class BlacklistManager {
         }
 
         if (blacklisted) {
-          UrlFilter.addWhitelist(cleanUrl, 0);
+          UrlFilter.addBlacklist(cleanUrl, 0);
           blacklist.add(cleanUrl);
         }
       }
@@ -173,7 +173,7 @@ public class BlacklistManager {
       for (int i = 0; i < blacklist.size(); i++) {
         for (int j = 0; j < value.length; j++) {
           if (((String) blacklist.get(i)).equals(value[j].toString())) {
-            UrlFilter.removeWhitelist(value[j].toString());
+            UrlFilter.removeBlacklist(value[j].toString());
             blacklist.remove(i--);
             break;
           }
@@ -217,7 +217,7 @@ public class BlacklistManager {
         cleanUrl = url.substring(slash + 3);
 
       if (whitelist.size() == 0) {
-        UrlFilter.addBlacklist(cleanUrl, -1);
+        UrlFilter.addWhitelist(cleanUrl, -1);
         whitelist.add(cleanUrl);
       } else {
         if (whitelist.contains(cleanUrl)) {
@@ -226,7 +226,7 @@ public class BlacklistManager {
         }
 
         if (whitelisted) {
-          UrlFilter.addBlacklist(cleanUrl, -1);
+          UrlFilter.addWhitelist(cleanUrl, -1);
           whitelist.add(cleanUrl);
         }
       }
@@ -256,7 +256,7 @@ public class BlacklistManager {
       for (int i = 0; i < whitelist.size(); i++) {
         for (int j = 0; j < value.length; j++) {
           if (((String) whitelist.get(i)).equals(value[j].toString())) {
-            UrlFilter.removeBlacklist(value[j].toString());
+            UrlFilter.removeWhitelist(value[j].toString());
             whitelist.remove(i--);
             break;
           }

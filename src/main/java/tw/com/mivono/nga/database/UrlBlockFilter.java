@@ -37,7 +37,7 @@ public class UrlBlockFilter implements RequestFilter {
   private RecordService recorder;
   public Integer blockType;
   private boolean logEnabled = false;
-  private boolean skipDomainCheck = false;
+  private boolean blockAll = false;
 
   /**
    * Settings are read once here; later changes take effect only through the setters. Blacklist
@@ -49,7 +49,7 @@ public class UrlBlockFilter implements RequestFilter {
     config = new Settings();
     config.load();
     logEnabled = config.isUpload();
-    skipDomainCheck = config.isBlockAll();
+    blockAll = config.isBlockAll();
     logger = new AccessLogger();
     loadBlacklistFiles();
     loadWhitelistFiles();
@@ -60,7 +60,7 @@ public class UrlBlockFilter implements RequestFilter {
    */
   public static void loadBlacklistFiles() {
 
-    // Creates appDataPath/blacklist when missing. The UrlFilter whitelist is cleared before
+    // Creates appDataPath/blacklist when missing. The UrlFilter blacklist is cleared before
     // refilling, so a reload drops entries no longer in the files.
     File file = new File(Portal.appDataPath + "/blacklist");
 
@@ -68,8 +68,8 @@ public class UrlBlockFilter implements RequestFilter {
       file.mkdirs();
     }
 
-    // 先全部刪除白名單清單, 再重新放入
-    UrlFilter.clearWhitelist();
+    // 先全部刪除黑名單清單, 再重新放入
+    UrlFilter.clearBlacklist();
 
     Closeable closeable = null;
     try {
@@ -91,9 +91,9 @@ public class UrlBlockFilter implements RequestFilter {
             }
             int slash = line.indexOf("://");
             if (slash < 0)
-              UrlFilter.addWhitelist(line, -1);
+              UrlFilter.addBlacklist(line, -1);
             else
-              UrlFilter.addWhitelist(line.substring(slash + 3), -1);
+              UrlFilter.addBlacklist(line.substring(slash + 3), -1);
           }
           reader.close();
         } catch (IOException io) {
@@ -173,9 +173,9 @@ public class UrlBlockFilter implements RequestFilter {
             }
             int slash = line.indexOf("://");
             if (slash < 0)
-              UrlFilter.addBlacklist(line, -1);
+              UrlFilter.addWhitelist(line, -1);
             else
-              UrlFilter.addBlacklist(line.substring(slash + 3), -1);
+              UrlFilter.addWhitelist(line.substring(slash + 3), -1);
           }
           reader.close();
         } catch (IOException io) {
@@ -185,8 +185,8 @@ public class UrlBlockFilter implements RequestFilter {
         }
       }
       // 增加一筆自己當白名單
-      UrlFilter.addBlacklist("guard.example/", -1);
-      UrlFilter.addBlacklist("guard-backup.example/", -1);
+      UrlFilter.addWhitelist("guard.example/", -1);
+      UrlFilter.addWhitelist("guard-backup.example/", -1);
 
     } catch (Exception e) {
       e.printStackTrace();
@@ -195,10 +195,10 @@ public class UrlBlockFilter implements RequestFilter {
 
   /**
    * Host and path are joined, e.g. "a.com" + "/x" gives "a.com/x", and checked against UrlFilter's
-   * blacklist set, which holds the whitelist-file entries.
+   * whitelist.
    */
-  public boolean isDenied(String domain, String url) {
-    return UrlFilter.matchesBlacklist(domain + url);
+  public boolean isWhitelisted(String domain, String url) {
+    return UrlFilter.matchesWhitelist(domain + url);
   }
 
   /**
@@ -244,7 +244,7 @@ public class UrlBlockFilter implements RequestFilter {
 
       // A match here allows the request at once and skips the block checks, but it is still
       // recorded.
-      if (isDenied(domain, url)) {
+      if (isWhitelisted(domain, url)) {
         log.setUrl(domain + url);
 
         // 後端儲存紀錄
@@ -254,8 +254,8 @@ public class UrlBlockFilter implements RequestFilter {
 
       boolean blocked = false;
 
-      // In this mode every request not matched by isDenied is blocked.
-      if (skipDomainCheck) {
+      // In this mode every request not matched by isWhitelisted is blocked.
+      if (blockAll) {
         blocked = true; // "Block all sites not in whitelist" mode
       } else {
         // e.g. "a.com/x/y" gives "a.com/"; a blocked domain blocks every path under it. When cUrl
@@ -366,7 +366,7 @@ public class UrlBlockFilter implements RequestFilter {
     this.logEnabled = logEnabled;
   }
 
-  public void setSkipDomainCheck(boolean skipDomainCheck) {
-    this.skipDomainCheck = skipDomainCheck;
+  public void setBlockAll(boolean blockAll) {
+    this.blockAll = blockAll;
   }
 }

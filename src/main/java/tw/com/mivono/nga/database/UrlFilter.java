@@ -11,19 +11,19 @@ import tw.com.mivono.nga.license.AppBootstrap;
 
 public class UrlFilter {
 
-    private static HashMap whitelistPrefixes = new HashMap();
+    private static HashMap blacklistPrefixes = new HashMap();
     public static ArrayList ruleList = new ArrayList();
     public static int ruleCount = 0;
-    private static HashMap blacklistPrefixes = new HashMap();
+    private static HashMap whitelistPrefixes = new HashMap();
     public static Integer matchedType;
 
-    public static void clearWhitelist() {
-        whitelistPrefixes.clear();
+    public static void clearBlacklist() {
+        blacklistPrefixes.clear();
     }
 
-    public static void addWhitelist(String prefix, Integer type) {
+    public static void addBlacklist(String prefix, Integer type) {
         prefix = prefix.toLowerCase();
-        whitelistPrefixes.put(prefix, type);
+        blacklistPrefixes.put(prefix, type);
     }
 
     public static void addRule(String url, Integer type) {
@@ -34,19 +34,19 @@ public class UrlFilter {
         ruleList.add(r);
     }
 
-    public static void removeWhitelist(String prefix) {
-        prefix = prefix.toLowerCase();
-        whitelistPrefixes.remove(prefix);
-    }
-
-    public static void addBlacklist(String prefix, Integer type) {
-        prefix = prefix.toLowerCase();
-        blacklistPrefixes.put(prefix, type);
-    }
-
     public static void removeBlacklist(String prefix) {
         prefix = prefix.toLowerCase();
         blacklistPrefixes.remove(prefix);
+    }
+
+    public static void addWhitelist(String prefix, Integer type) {
+        prefix = prefix.toLowerCase();
+        whitelistPrefixes.put(prefix, type);
+    }
+
+    public static void removeWhitelist(String prefix) {
+        prefix = prefix.toLowerCase();
+        whitelistPrefixes.remove(prefix);
     }
 
     public static boolean isBlocked(String url) {
@@ -64,7 +64,7 @@ public class UrlFilter {
         }
 
         boolean result = false;
-        if (matchesWhitelist(url)) {
+        if (matchesBlacklist(url)) {
             return true;
         }
 
@@ -102,8 +102,8 @@ public class UrlFilter {
         return result;
     }
 
-    private static boolean matchesWhitelist(String url) {
-        Set set = whitelistPrefixes.keySet();
+    private static boolean matchesBlacklist(String url) {
+        Set set = blacklistPrefixes.keySet();
         String o;
         url = url.toLowerCase();
         for (Iterator iter = set.iterator(); iter.hasNext();) {
@@ -115,8 +115,8 @@ public class UrlFilter {
         return false;
     }
 
-    public static boolean matchesBlacklist(String url) {
-        Set set = blacklistPrefixes.keySet();
+    public static boolean matchesWhitelist(String url) {
+        Set set = whitelistPrefixes.keySet();
         String o;
         url = url.toLowerCase();
         for (Iterator iter = set.iterator(); iter.hasNext();) {

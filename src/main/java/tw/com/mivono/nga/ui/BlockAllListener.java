@@ -25,7 +25,7 @@ class BlockAllListener implements ItemListener {
 			new EncryptedProperties().save("blockAll",
 					String.valueOf(panel.blockAllCheck.isSelected()));// 儲存設定值
 			((UrlBlockFilter) FilterHolder.getFilter())
-					.setSkipDomainCheck(panel.blockAllCheck.isSelected());// 更新解析過濾器
+					.setBlockAll(panel.blockAllCheck.isSelected());// 更新解析過濾器
 		}
 	}
 
