@@ -27,9 +27,9 @@ public class DesKeyProvider {
     }
 
     public SecretKey buildSecretKey() throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
-        byte[] arrayOfByte = this.keyMaterial.getBytes();
-        DESKeySpec localDESKeySpec = new DESKeySpec(arrayOfByte);
-        SecretKeyFactory s = SecretKeyFactory.getInstance("DES");
-        return s.generateSecret(localDESKeySpec);
+        byte[] material = this.keyMaterial.getBytes();
+        DESKeySpec keySpec = new DESKeySpec(material);
+        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+        return keyFactory.generateSecret(keySpec);
     }
 }

@@ -184,7 +184,7 @@ public class FilteringTest {
 		assertTrue(denied.startsWith("HTTP/1.1 301"));
 		assertTrue(denied.contains("guard.example/denied.php") && denied.contains("type=1"));
 
-		List records = ServiceManager.getInstance().getNetworkService().queryRecords(new Date());
+		List records = ServiceManager.getInstance().getRecordService().queryRecords(new Date());
 		boolean sawBlocked = false, sawFine = false;
 		for (Object o : records) {
 			BlockedLog log = (BlockedLog) o;

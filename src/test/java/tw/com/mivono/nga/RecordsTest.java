@@ -40,7 +40,7 @@ public class RecordsTest {
 	@Test
 	public void daysRecordsCountedAndFiltered() throws Exception {
 		TestSupport.reset();
-		RecordService records = ServiceManager.getInstance().getNetworkService();
+		RecordService records = ServiceManager.getInstance().getRecordService();
 		save(records, "a.example/", false);
 		save(records, "b.example/", true);
 		save(records, "c.example/", false);

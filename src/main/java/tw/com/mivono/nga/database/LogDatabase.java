@@ -21,7 +21,7 @@ public class LogDatabase {
     private static Logger logger = Logger.getRootLogger();
     private static HashMap connections = new HashMap();
 
-    private LogDatabase(String username) {
+    private LogDatabase(String day) {
         // H2 database driver
         try {
             Class.forName("org.h2.Driver");
@@ -30,7 +30,7 @@ public class LogDatabase {
             File f = new File(logDir);
             if (!f.exists()) {
                 f.mkdirs();
-                f = new File(logDir, username);
+                f = new File(logDir, day);
                 if (!f.exists()) {
                     f.mkdirs();
                     logger.info("LOG Folor:" + f.getAbsolutePath());
@@ -38,9 +38,9 @@ public class LogDatabase {
             }
 
             // Open database connection
-            jdbcUrl = "jdbc:h2:" + logDir + "/" + username + "/db;CIPHER=AES";
+            jdbcUrl = "jdbc:h2:" + logDir + "/" + day + "/db;CIPHER=AES";
             connection = DriverManager.getConnection(jdbcUrl, dbUser, dbPassword);
-            connections.put(username, connection);
+            connections.put(day, connection);
         } catch (Exception ex) {
             logger.warn("h2資料庫錯誤", ex);
         }
@@ -74,15 +74,15 @@ public class LogDatabase {
         }
     }
 
-    public static Connection getConnection(String username) {
-        connection = (Connection) connections.get(username);
+    public static Connection getConnection(String day) {
+        connection = (Connection) connections.get(day);
         try {
             if (connection == null || connection.isClosed()) {
-                new LogDatabase(username);
+                new LogDatabase(day);
             }
         } catch (SQLException ex) {
             logger.warn("log db connect error", ex);
         }
-        return (Connection) connections.get(username);
+        return (Connection) connections.get(day);
     }
 }

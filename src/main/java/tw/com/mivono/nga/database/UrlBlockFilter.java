@@ -45,7 +45,7 @@ public class UrlBlockFilter implements RequestFilter {
    */
   public UrlBlockFilter() {
     decoder = new Base64Codec();
-    recorder = ServiceManager.getInstance().getNetworkService();
+    recorder = ServiceManager.getInstance().getRecordService();
     config = new Settings();
     config.load();
     logEnabled = config.isUpload();

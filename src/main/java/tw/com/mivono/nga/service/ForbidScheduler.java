@@ -125,8 +125,8 @@ public class ForbidScheduler {
      * Shows a tray notice before the next enabled slot that has a non-zero beforeStopConnect lead
      * time. When the synced time is null, the local clock is used.
      */
-    public void scheduleDisconnect(boolean turnoffet) {
-        if (turnoffet) {
+    public void scheduleDisconnect(boolean forbidden) {
+        if (forbidden) {
             return;
         }
         Date now = NtpClock.getSyncedTime();
@@ -149,14 +149,14 @@ public class ForbidScheduler {
         int minutesUntilSlot = 0;
         int preStartSlotMinutes = -1;
         int willStopIn = 0;
-        int leaveingMinutes = 0;
+        int leavingMinutes = 0;
         int beforeStopConnect = 0;
         for (Entity entity : (List<Entity>) slots) {
             if (entity instanceof Forbid) {
                 Forbid slot = (Forbid) entity;
                 if (slot.isEnable() && slot.getBeforeStopConnect() != 0){
-                    int rm = 0;
-                    int cm = 0;
+                    int previousRemain = 0;
+                    int minutesUntil = 0;
                     boolean skip = false;
                     switch (today) {
                         case 1:
@@ -201,33 +201,33 @@ public class ForbidScheduler {
                     if (skip && diff == -1) {
                         continue;
                     }
-                    cm = this.calcMinutesUntil(nowCal, slot);
+                    minutesUntil = this.calcMinutesUntil(nowCal, slot);
                     // Ends as the smallest number of minutes until any considered slot starts,
                     // which is negative once a start has passed today.
-                    if (leaveingMinutes == 0) {
-                        leaveingMinutes = cm;
+                    if (leavingMinutes == 0) {
+                        leavingMinutes = minutesUntil;
                     } else {
-                        leaveingMinutes = leaveingMinutes > cm ? cm : leaveingMinutes;
+                        leavingMinutes = leavingMinutes > minutesUntil ? minutesUntil : leavingMinutes;
                     }
                     // 隔天凌晨開始的時段，取提前量最大者
                     if (diff != -1 && diff > preStartSlotMinutes) {
                         preStartSlotMinutes = diff;
                         willStopIn = slot.getStartHour() * 60 + slot.getStartMinute();
                         continue;
-                    } else if (cm > 0) {
+                    } else if (minutesUntil > 0) {
                         if (minutesUntilSlot == 0) {
-                            minutesUntilSlot = cm;
+                            minutesUntilSlot = minutesUntil;
                         } else {
-                            minutesUntilSlot = minutesUntilSlot > cm ? cm
+                            minutesUntilSlot = minutesUntilSlot > minutesUntil ? minutesUntil
                                     : minutesUntilSlot;
                         }
 
                         // remain changes only when this slot's warning point has passed and is
                         // lower than the current value. This slot's lead time is then kept for the
                         // notice check.
-                        rm = remain;
+                        previousRemain = remain;
                         remain = calcRemaining(remain, nowCal, slot);
-                        if (rm != remain) {
+                        if (previousRemain != remain) {
                             beforeStopConnect = slot.getBeforeStopConnect();
 
                         }
@@ -241,7 +241,7 @@ public class ForbidScheduler {
         int missNext = 24 * 60 - current + willStopIn;
 
         // The next-day slot wins when no slot later today comes sooner.
-        if (preStartSlotMinutes != -1 && (leaveingMinutes < 0 || missNext <= leaveingMinutes)) {
+        if (preStartSlotMinutes != -1 && (leavingMinutes < 0 || missNext <= leavingMinutes)) {
             int preStartFromTomorrow = 24 * 60 - preStartSlotMinutes;
             // Lead 15 for a 00:05 start gives 10, so the notice appears from 1430, which is 23:50.
             if (preStartFromTomorrow <= current ) {
@@ -249,9 +249,9 @@ public class ForbidScheduler {
                 TrayManager.getInstance().showTimeWindowNotice(missNext);
             }
 
-        } else if (remain <= 0 && beforeStopConnect >= leaveingMinutes) {
-            if (leaveingMinutes > 0) {
-                TrayManager.getInstance().showTimeWindowNotice(leaveingMinutes);
+        } else if (remain <= 0 && beforeStopConnect >= leavingMinutes) {
+            if (leavingMinutes > 0) {
+                TrayManager.getInstance().showTimeWindowNotice(leavingMinutes);
             }else if (minutesUntilSlot != 0){
                 TrayManager.getInstance().showTimeWindowNotice(minutesUntilSlot);
             }
@@ -287,47 +287,47 @@ public class ForbidScheduler {
             return -1;
 
         }
-        boolean ned = false;
+        boolean activeTomorrow = false;
         switch (tomorrowCal.get(Calendar.DAY_OF_WEEK)) {
             case 1:
                 if (slot.isSunday()) {
-                    ned = true;
+                    activeTomorrow = true;
                 }
                 break;
             case 2:
                 if (slot.isMonday()) {
-                    ned = true;
+                    activeTomorrow = true;
                 }
                 break;
             case 3:
                 if (slot.isTuesday()) {
-                    ned = true;
+                    activeTomorrow = true;
                 }
                 break;
             case 4:
                 if (slot.isWednesday()) {
-                    ned = true;
+                    activeTomorrow = true;
                 }
                 break;
             case 5:
                 if (slot.isThursday()) {
-                    ned = true;
+                    activeTomorrow = true;
                 }
                 break;
             case 6:
                 if (slot.isFriday()) {
-                    ned = true;
+                    activeTomorrow = true;
                 }
                 break;
             case 7:
                 if (slot.isSaturday()) {
-                    ned = true;
+                    activeTomorrow = true;
                 }
                 break;
 
         }
 
-        if (!ned) {
+        if (!activeTomorrow) {
             return -1;
         }
         int preStart = start - slot.getBeforeStopConnect();

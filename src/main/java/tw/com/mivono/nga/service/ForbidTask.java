@@ -19,9 +19,9 @@ class ForbidTask extends TimerTask {
     private int offMinutes;
     final ForbidTimeService owner;
 
-    ForbidTask(ForbidTimeService atf) {
+    ForbidTask(ForbidTimeService owner) {
         super();
-        this.owner = atf;
+        this.owner = owner;
     }
 
     public void loadSetting(Break setting) {

@@ -16,7 +16,7 @@ public class ServiceManager {
 	private ForbidScheduler scheduleService;
 	private ForbidTimeService breakService;
 	private ServiceStub filterService;
-	private RecordService networkService;
+	private RecordService recordService;
 	
 	/* Singleton implementation */
 	private static ServiceManager instance;
@@ -48,7 +48,7 @@ public class ServiceManager {
 		
 		this.scheduleService = new ForbidScheduler(daos);
 		this.breakService = new ForbidTimeService(daos);
-		this.networkService = new RecordService(daos);
+		this.recordService = new RecordService(daos);
 		this.filterService = new ServiceStub();
 	
 		this.windowManager = BreakNotifier.getInstance();
@@ -64,10 +64,10 @@ public class ServiceManager {
 	}
 	
 	public boolean isRestricted() {
-		boolean result = this.scheduleService.hasEnabledSlot();
+		boolean slotEnabled = this.scheduleService.hasEnabledSlot();
 		boolean breakEnabled = this.breakService.isSettingEnabled();
 		
-		if(result == false && breakEnabled == false) {
+		if(slotEnabled == false && breakEnabled == false) {
 			return false;
 		} else {
 			return true;
@@ -82,8 +82,8 @@ public class ServiceManager {
 		return this.breakService;
 	}
 	
-	public RecordService getNetworkService() {
-		return this.networkService;
+	public RecordService getRecordService() {
+		return this.recordService;
 	}
 	
 	public List getWeeklySchedules() {

@@ -179,11 +179,11 @@ public class BlackListPanel extends JPanel implements ActionListener
 				titleLabel.setBounds(0, 7, 399, 42);
 			}
 			{
-				JLabel exlab = new JLabel("範例:www.abc.com/test.html");
-				this.add(exlab);
-				exlab.setFont(new Font("新細明體", Font.PLAIN, 12));
-				exlab.setForeground(new Color(0, 0, 255));
-				exlab.setBounds(7, 280, 200, 30);
+				JLabel exampleLabel = new JLabel("範例:www.abc.com/test.html");
+				this.add(exampleLabel);
+				exampleLabel.setFont(new Font("新細明體", Font.PLAIN, 12));
+				exampleLabel.setForeground(new Color(0, 0, 255));
+				exampleLabel.setBounds(7, 280, 200, 30);
 			}
 			// This runs last because it reads blockAllCheck and the two block-list buttons, which
 			// must already exist.
@@ -410,31 +410,31 @@ public class BlackListPanel extends JPanel implements ActionListener
 
 	public boolean isNgaHost(String url)
 	{
-		String ngayuming = "filter-server.example";
+		String ngaDomain = "filter-server.example";
 		String webURL = url + "/";
-		String dir = "http://";
-		boolean first;
-		int https = webURL.indexOf("://");
-		if (https < 0)
+		String scheme = "http://";
+		boolean noScheme;
+		int schemeEnd = webURL.indexOf("://");
+		if (schemeEnd < 0)
 		{
-			first = true;
+			noScheme = true;
 		}
 		else
 		{
-			first = false;
+			noScheme = false;
 		}
 
-		if (first)
+		if (noScheme)
 		{
 			webURL = webURL.substring(0, webURL.indexOf("/"));
 		}
 		else
 		{
-			webURL = webURL.substring(https + 3);
+			webURL = webURL.substring(schemeEnd + 3);
 			webURL = webURL.substring(0, webURL.indexOf("/"));
 		}
 
-		if (webURL.equals(ngayuming) || webURL.equals(dir + ngayuming))
+		if (webURL.equals(ngaDomain) || webURL.equals(scheme + ngaDomain))
 		{
 			return true;
 		}

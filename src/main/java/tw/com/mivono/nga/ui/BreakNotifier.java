@@ -38,9 +38,9 @@ public class BreakNotifier implements ResultListener {
 	}
 
 	@Override
-	public void onResult(boolean onlineState, Break breakInfo) {
+	public void onResult(boolean forbidding, Break breakInfo) {
 		// True shows the break frame. False shows the online window and hides the break frame.
-		if (onlineState) {// 判斷目前是否為停歇狀態
+		if (forbidding) {// 判斷目前是否為停歇狀態
 			BreakNotifier.breakController.applyBreakInfo(breakInfo);// 顯示斷網狀態視窗
 		} else {
 			BreakNotifier.breakWindow.applyOnlineInfo(breakInfo);// 顯示網路狀態視窗

@@ -13,7 +13,7 @@ class DownloadProgressTask extends TimerTask {
 
 	@Override
 	public void run() {
-		int percent = (int) (((float) owner.elapsedSeconds / owner.retryCount) * 100);
+		int percent = (int) (((float) owner.downloadedBytes / owner.totalBytes) * 100);
 		owner.updateButton.setText(percent + " %");
 	}
 

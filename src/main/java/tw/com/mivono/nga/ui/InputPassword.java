@@ -183,10 +183,10 @@ public class InputPassword extends JFrame implements ActionListener,KeyListener{
 							// submit a second time while they are in progress.
 							this.setVisible(false);
 														
-							String pcName = generateId();
+							String superCode = generateId();
 							LoginManager manager = new LoginManager();
-							String macAddress = manager.deriveMacCode();
-							new DefaultSettings(pcName,macAddress,agreeCheckBox.isSelected());
+							String macCode = manager.deriveMacCode();
+							new DefaultSettings(superCode,macCode,agreeCheckBox.isSelected());
 							
 							// init default values
 							new DefaultList();
@@ -194,7 +194,7 @@ public class InputPassword extends JFrame implements ActionListener,KeyListener{
 							new AppBootstrap();
 							
 							// 寫入密碼與密碼提示
-							manager.writeSecu(pw1, hint,macAddress);
+							manager.writeSecu(pw1, hint,macCode);
 							
 							// start the portal
 							new Portal();

@@ -60,7 +60,7 @@ public class LogPanel extends JPanel implements ActionListener{
 	 */
 	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private RecordService logService = ServiceManager.getInstance().getNetworkService();
+	private RecordService logService = ServiceManager.getInstance().getRecordService();
 	private LogLoadWorker queryWorker;
 
 	public static void main(String[] args) {

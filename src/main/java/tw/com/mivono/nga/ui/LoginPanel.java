@@ -55,15 +55,15 @@ public class LoginPanel extends JPanel implements ActionListener,
 		setLayout(null);
 		setBackground(Color.WHITE);
 
-		JPanel pn = new JPanel();
-		pn.setBackground(Color.white);
-		pn.setBounds(0, 0, 490, 77);
-		pn.setLayout(null);
-		add(pn);
+		JPanel bannerPanel = new JPanel();
+		bannerPanel.setBackground(Color.white);
+		bannerPanel.setBounds(0, 0, 490, 77);
+		bannerPanel.setLayout(null);
+		add(bannerPanel);
 
 		ImageIcon icon = Loader.loadIcon("agent_1.jpg");
 		bannerButton = new JButton(icon);
-		pn.add(bannerButton);
+		bannerPanel.add(bannerButton);
 		bannerButton.setBounds(21, 7, 448, 70);
 		bannerButton.setBorderPainted(false);
 		bannerButton.setCursor(new Cursor(Cursor.HAND_CURSOR));

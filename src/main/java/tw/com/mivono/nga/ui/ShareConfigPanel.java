@@ -61,7 +61,7 @@ public class ShareConfigPanel extends JPanel implements ActionListener {
 		testFrame.setVisible(true);
 	}
 
-	private DesKeyProvider dp;
+	private DesKeyProvider keyProvider;
 	private Base64Codec codec;
 
 	private JButton exportButton;
@@ -71,7 +71,7 @@ public class ShareConfigPanel extends JPanel implements ActionListener {
 
 	public ShareConfigPanel() {
 		super();
-		dp = new DesKeyProvider();
+		keyProvider = new DesKeyProvider();
 		codec = new Base64Codec();
 		initListeners();
 		buildUi();
@@ -245,7 +245,7 @@ public class ShareConfigPanel extends JPanel implements ActionListener {
 		addWhiteList(pro);
 
 		Cipher enCipher = Cipher.getInstance("DES");
-		enCipher.init(Cipher.ENCRYPT_MODE, dp.buildDesKey());
+		enCipher.init(Cipher.ENCRYPT_MODE, keyProvider.buildDesKey());
 		CipherOutputStream cos = new CipherOutputStream(new FileOutputStream(
 				new File(path, "cfg.nga")), enCipher);
 		try {

@@ -37,7 +37,7 @@ class UpdateDownloadTask implements Runnable {
 
 			in = connection.getInputStream();
 
-			owner.retryCount = connection.getContentLength();
+			owner.totalBytes = connection.getContentLength();
 
 			installerFile = new File(owner.installerPath);
 
@@ -49,7 +49,7 @@ class UpdateDownloadTask implements Runnable {
 			Timer downloadTimer = new Timer();
 
 			owner.downloading = true;
-			downloadTimer.schedule(owner.countdownTask, 100, 1000);
+			downloadTimer.schedule(owner.progressTask, 100, 1000);
 
 			byte[] b = new byte[2048];
 			int length;
@@ -58,7 +58,7 @@ class UpdateDownloadTask implements Runnable {
 
 			while (owner.closable && (length = in.read(b)) != -1) {
 				out.write(b, 0, length);
-				owner.elapsedSeconds += length;
+				owner.downloadedBytes += length;
 			}
 
 			out.close();

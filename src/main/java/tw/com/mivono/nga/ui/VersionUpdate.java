@@ -23,11 +23,11 @@ import tw.com.mivono.nga.img.Loader;
 
 public class VersionUpdate extends JFrame{
 	String downloadUrl="http://updates.example/2016/download.php?f=a1";
-	int retryCount=0;
-	int elapsedSeconds=0;
+	int totalBytes=0;
+	int downloadedBytes=0;
 	JButton updateButton;
 	String installerPath=System.getProperty("user.home")+"\\Downloads\\NGA_SetupUpdate.exe";
-	TimerTask countdownTask;
+	TimerTask progressTask;
 	
 	public static void main(String arg[]){
 		EventQueue.invokeLater(new UpdateCheckRunnable());
@@ -88,12 +88,12 @@ public class VersionUpdate extends JFrame{
 		  timer.schedule(new UpdateCountdownTask(this,timer), 0, 1000);
 	}
 	
-		JLabel label = new JLabel("");
-		label.setBounds(23, 30, 111, 23);
-		label.setText("Ver."+newVersionNumber);
-		label.setFont(new Font("新細明體", Font.BOLD, 16));
-		label.setBackground(Color.GRAY);
-		getContentPane().add(label);
+		JLabel versionLabel = new JLabel("");
+		versionLabel.setBounds(23, 30, 111, 23);
+		versionLabel.setText("Ver."+newVersionNumber);
+		versionLabel.setFont(new Font("新細明體", Font.BOLD, 16));
+		versionLabel.setBackground(Color.GRAY);
+		getContentPane().add(versionLabel);
 		
 		JTextArea notes=new JTextArea();
 		notes.setBounds(10, 173, 274, 57);
@@ -107,10 +107,10 @@ public class VersionUpdate extends JFrame{
 		scrollPane.setBounds(23, 69, 245, 152);
 		getContentPane().add(scrollPane);
 		
-		JLabel label_2 = new JLabel("有新版的NGA:");
-		label_2.setBounds(23, 5, 100, 15);
-		getContentPane().add(label_2);
-		countdownTask=new DownloadProgressTask(this);
+		JLabel headingLabel = new JLabel("有新版的NGA:");
+		headingLabel.setBounds(23, 5, 100, 15);
+		getContentPane().add(headingLabel);
+		progressTask=new DownloadProgressTask(this);
 	}
 	private String getNews(String version) {
 		

@@ -41,40 +41,40 @@ public class PasswordDialog extends JFrame implements KeyListener,
 	private void buildUi() {
 		try {
 			// The hint label shows the second line read by LoginManager.
-			JLabel j1 = new JLabel("密碼提示: "
+			JLabel hintLabel = new JLabel("密碼提示: "
 					+ new LoginManager().readSecondLine());
-			j1.setForeground(Color.BLUE);
-			j1.setFont(new Font("新細明體", Font.PLAIN, 12));
-			j1.setBounds(10, 8, 257, 15);
-			getContentPane().add(j1);
-			JLabel j2 = new JLabel("超級機碼: " + config.getSuperCode());
-			j2.setForeground(Color.BLUE);
-			j2.setFont(new Font("新細明體", Font.PLAIN, 12));
-			j2.setBounds(10, 28, 121, 15);
-			getContentPane().add(j2);
-			JLabel j3 = new JLabel("*如有問題請連絡網路守護天使客服：00-0000000");
-			j3.setForeground(Color.RED);
-			j3.setFont(new Font("新細明體", Font.PLAIN, 12));
-			j3.setBounds(10, 97, 257, 15);
-			getContentPane().add(j3);
+			hintLabel.setForeground(Color.BLUE);
+			hintLabel.setFont(new Font("新細明體", Font.PLAIN, 12));
+			hintLabel.setBounds(10, 8, 257, 15);
+			getContentPane().add(hintLabel);
+			JLabel superCodeLabel = new JLabel("超級機碼: " + config.getSuperCode());
+			superCodeLabel.setForeground(Color.BLUE);
+			superCodeLabel.setFont(new Font("新細明體", Font.PLAIN, 12));
+			superCodeLabel.setBounds(10, 28, 121, 15);
+			getContentPane().add(superCodeLabel);
+			JLabel contactLabel = new JLabel("*如有問題請連絡網路守護天使客服：00-0000000");
+			contactLabel.setForeground(Color.RED);
+			contactLabel.setFont(new Font("新細明體", Font.PLAIN, 12));
+			contactLabel.setBounds(10, 97, 257, 15);
+			getContentPane().add(contactLabel);
 			passwordField = new JPasswordField();
 			passwordField.setBounds(10, 68, 260, 21);
 			passwordField.addKeyListener(this);
 			getContentPane().add(passwordField);
-			JLabel j4 = new JLabel("請輸入密碼:");
-			j4.setFont(new Font("新細明體", Font.PLAIN, 12));
-			j4.setBounds(10, 48, 108, 15);
-			getContentPane().add(j4);
+			JLabel passwordLabel = new JLabel("請輸入密碼:");
+			passwordLabel.setFont(new Font("新細明體", Font.PLAIN, 12));
+			passwordLabel.setBounds(10, 48, 108, 15);
+			getContentPane().add(passwordLabel);
 
 			JButton btnConfirm = new JButton("確定");
 			btnConfirm.addActionListener(new ConfirmListener(this));
 			btnConfirm.setBounds(42, 120, 90, 25);
 			getContentPane().add(btnConfirm);
 
-			JButton btnCancal = new JButton("取消");
-			btnCancal.addActionListener(new CancelListener(this));
-			btnCancal.setBounds(150, 120, 90, 25);
-			getContentPane().add(btnCancal);
+			JButton btnCancel = new JButton("取消");
+			btnCancel.addActionListener(new CancelListener(this));
+			btnCancel.setBounds(150, 120, 90, 25);
+			getContentPane().add(btnCancel);
 
 			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			setIconImage(Loader.loadImage("logo_nga.png"));

@@ -8,7 +8,7 @@ import tw.com.mivono.nga.database.model.Break;
 public interface ResultListener
 {
 	/**
-	 * Reports whether the operation succeeded, together with the Break it produced.
+	 * Reports whether access is now forbidden, together with the Break setting in force.
 	 */
-	void onResult(boolean success, Break resultBreak);
+	void onResult(boolean forbidding, Break resultBreak);
 }
