@@ -133,10 +133,10 @@ public class LogPanel extends JPanel implements ActionListener{
 			idLabel.setBounds(290, 50, 100, 21);
 			this.add(idLabel);
 			
-			ImageIcon titleIcon1 = Loader.loadIcon("line.png");
-			JLabel label = new JLabel(titleIcon1);
-			label.setBounds(0, 81, 399, 14);
-			this.add(label);
+			ImageIcon lineIcon = Loader.loadIcon("line.png");
+			JLabel lineLabel = new JLabel(lineIcon);
+			lineLabel.setBounds(0, 81, 399, 14);
+			this.add(lineLabel);
 
 			scrollPane = new JScrollPane();
 			this.add(scrollPane);
@@ -166,11 +166,11 @@ public class LogPanel extends JPanel implements ActionListener{
 			urlLabel.setBounds(189, 134, 168, 14);
 			urlLabel.setHorizontalAlignment(SwingConstants.CENTER);
 			
-			JLabel label2 = new JLabel("本機紀錄");
-			label2.setForeground(Color.BLUE);
-			label2.setFont(new Font("新細明體", Font.PLAIN, 14));
-			this.add(label2);
-			label2.setBounds(7, 106, 80, 21);
+			JLabel localLabel = new JLabel("本機紀錄");
+			localLabel.setForeground(Color.BLUE);
+			localLabel.setFont(new Font("新細明體", Font.PLAIN, 14));
+			this.add(localLabel);
+			localLabel.setBounds(7, 106, 80, 21);
 
 			String today = NtpClock.formatLocalTime();
 			String[] items = null;

@@ -41,14 +41,14 @@ public class SystemPanel extends JPanel implements ActionListener {
 			this.setPreferredSize(new Dimension(400, 300));
 			this.setLayout(null);
 
-			ImageIcon logo1 = Loader.loadIcon("pw-1.png");
-			titleLabel = new JLabel(logo1);
+			ImageIcon titleIcon = Loader.loadIcon("pw-1.png");
+			titleLabel = new JLabel(titleIcon);
 			this.add(titleLabel);
 			titleLabel.setBounds(0, 7, 350, 35);
 
 
-			ImageIcon logo3 = Loader.loadIcon("pw.png");
-			changePasswordButton = new JButton(logo3);
+			ImageIcon passwordIcon = Loader.loadIcon("pw.png");
+			changePasswordButton = new JButton(passwordIcon);
 			this.add(changePasswordButton);
 			changePasswordButton.addActionListener(this);
 			changePasswordButton.setBackground(Color.white);

@@ -58,9 +58,9 @@ public class TimeSetPanel extends JPanel implements ActionListener {
 	private void buildUi() {
 
 		// Entries 1–999 are the minute choices as strings, so every read goes through parseInt.
-		String[] strs = new String[1000];// 時間選項陣列
-		for (int i = 1; i < strs.length; i++) {// 填入時間選項
-			strs[i] = String.valueOf(i);
+		String[] minuteChoices = new String[1000];// 時間選項陣列
+		for (int i = 1; i < minuteChoices.length; i++) {// 填入時間選項
+			minuteChoices[i] = String.valueOf(i);
 		}
 
 		// With a null layout setBounds decides placement, and the BorderLayout constraints passed
@@ -75,27 +75,27 @@ public class TimeSetPanel extends JPanel implements ActionListener {
 		topLabel.setBounds(0, 6, 350, 35);
 		add(topLabel);
 
-		JPanel panel_1 = new JPanel();
-		panel_1.setBackground(Color.WHITE);
-		panel_1.setBounds(35, 43, 300, 135);
-		panel_1.setPreferredSize(new Dimension(300, 75));
+		JPanel settingsPanel = new JPanel();
+		settingsPanel.setBackground(Color.WHITE);
+		settingsPanel.setBounds(35, 43, 300, 135);
+		settingsPanel.setPreferredSize(new Dimension(300, 75));
 
 		enableBox = new JCheckBox("啟用");
 		enableBox.setBounds(6, 5, 49, 23);
 		enableBox.setSelected(breakSettings.isEnable());// 繪製視窗前先確認 - 啟用按鈕狀態
 		enableBox.setBackground(Color.white);
 		enableBox.addActionListener(this);
-		panel_1.setLayout(null);
-		panel_1.add(enableBox);
+		settingsPanel.setLayout(null);
+		settingsPanel.add(enableBox);
 
-		JLabel lblNewLabel = new JLabel("使用");
-		lblNewLabel.setBounds(62, 9, 24, 15);
-		panel_1.add(lblNewLabel);
+		JLabel useLabel = new JLabel("使用");
+		useLabel.setBounds(62, 9, 24, 15);
+		settingsPanel.add(useLabel);
 
-		SpinnerListModel slm = new SpinnerListModel(strs);// 上網時間選單
+		SpinnerListModel useMinutesModel = new SpinnerListModel(minuteChoices);// 上網時間選單
 		useMinutesSpinner = new JSpinner();
 		useMinutesSpinner.setBounds(96, 6, 60, 22);
-		useMinutesSpinner.setModel(slm);
+		useMinutesSpinner.setModel(useMinutesModel);
 		// The stored value must be one of the list entries; SpinnerListModel rejects any other
 		// value with IllegalArgumentException.
 		useMinutesSpinner.setValue(String.valueOf(breakSettings.getUseTime()));// 載入設定值
@@ -103,55 +103,55 @@ public class TimeSetPanel extends JPanel implements ActionListener {
 				.setEditable(false);// 設定為不可編輯
 		useMinutesSpinner.getEditor().setPreferredSize(new Dimension(40, 23));// 設定大小
 		useMinutesSpinner.setEnabled(enableBox.isSelected());// 設定啟用的狀態
-		panel_1.add(useMinutesSpinner);
+		settingsPanel.add(useMinutesSpinner);
 
-		JLabel lblNewLabel_1 = new JLabel("分鐘");
-		lblNewLabel_1.setBounds(156, 9, 24, 15);
-		panel_1.add(lblNewLabel_1);
+		JLabel useUnitLabel = new JLabel("分鐘");
+		useUnitLabel.setBounds(156, 9, 24, 15);
+		settingsPanel.add(useUnitLabel);
 
-		JLabel lblNewLabel_2 = new JLabel("休息");
-		lblNewLabel_2.setBounds(184, 9, 24, 15);
-		panel_1.add(lblNewLabel_2);
+		JLabel restLabel = new JLabel("休息");
+		restLabel.setBounds(184, 9, 24, 15);
+		settingsPanel.add(restLabel);
 
-		SpinnerListModel slm2 = new SpinnerListModel(strs);
+		SpinnerListModel restMinutesModel = new SpinnerListModel(minuteChoices);
 		restMinutesSpinner = new JSpinner();
 		restMinutesSpinner.setBounds(213, 6, 60, 22);
-		restMinutesSpinner.setModel(slm2);
+		restMinutesSpinner.setModel(restMinutesModel);
 		restMinutesSpinner.setValue(String.valueOf(breakSettings.getBreakTime()));// 載入設定值
 		((JSpinner.DefaultEditor) restMinutesSpinner.getEditor()).getTextField()
 				.setEditable(false);// 設定為不可編輯
 		restMinutesSpinner.getEditor().setPreferredSize(new Dimension(40, 23));// 設定大小
 		restMinutesSpinner.setEnabled(enableBox.isSelected());// 設定啟用的狀態
-		panel_1.add(restMinutesSpinner);
+		settingsPanel.add(restMinutesSpinner);
 
-		JLabel lblNewLabel_3 = new JLabel("分鐘");
-		lblNewLabel_3.setBounds(276, 9, 24, 15);
-		panel_1.add(lblNewLabel_3);
+		JLabel restUnitLabel = new JLabel("分鐘");
+		restUnitLabel.setBounds(276, 9, 24, 15);
+		settingsPanel.add(restUnitLabel);
 
-		add(panel_1, BorderLayout.CENTER);
+		add(settingsPanel, BorderLayout.CENTER);
 
 		hideTipBox = new JCheckBox("啟用");
 		hideTipBox.setEnabled(enableBox.isSelected());// 設定啟用的狀態
 		hideTipBox.setBackground(Color.WHITE);
 		hideTipBox.setBounds(6, 82, 172, 23);// 隱藏提示視窗左打勾按鈕
 
-		JLabel label_2 = new JLabel("隱藏停歇時間提示視窗");// 隱藏提示視窗右標籤
-		label_2.setBounds(62, 82, 130, 23);
-		label_2.setBackground(Color.white);
-		panel_1.add(label_2);
+		JLabel hideTipLabel = new JLabel("隱藏停歇時間提示視窗");// 隱藏提示視窗右標籤
+		hideTipLabel.setBounds(62, 82, 130, 23);
+		hideTipLabel.setBackground(Color.white);
+		settingsPanel.add(hideTipLabel);
 
-		JLabel label_5 = new JLabel("*注意:開啟此功能將不會顯示停止上網的剩餘時間");
-		label_5.setBounds(8, 102, 292, 23);
-		label_5.setBackground(Color.white);
-		label_5.setForeground(Color.RED);
-		panel_1.add(label_5);
+		JLabel hideTipNoteLabel = new JLabel("*注意:開啟此功能將不會顯示停止上網的剩餘時間");
+		hideTipNoteLabel.setBounds(8, 102, 292, 23);
+		hideTipNoteLabel.setBackground(Color.white);
+		hideTipNoteLabel.setForeground(Color.RED);
+		settingsPanel.add(hideTipNoteLabel);
 
 		hideTipBox.setSelected(userConfig.isHideShowbreakWindow());// 依設定檔的值設定按鈕是否勾選起來
-		panel_1.add(hideTipBox);
+		settingsPanel.add(hideTipBox);
 
 		JSeparator separator = new JSeparator();
 		separator.setBounds(0, 36, 300, 2);
-		panel_1.add(separator);
+		settingsPanel.add(separator);
 
 		cutoffBox = new JCheckBox("啟用");
 		cutoffBox.setBounds(6, 49, 49, 23);
@@ -160,36 +160,36 @@ public class TimeSetPanel extends JPanel implements ActionListener {
 		// A stored minute of 0 means the reminder is off; saveSettings writes 0 when unchecked.
 		cutoffBox.setSelected(userConfig.getStopConnectMinute() != 0);// 依設定檔的值設定按鈕是否勾選起來
 		cutoffBox.addActionListener(this);
-		panel_1.add(cutoffBox);
+		settingsPanel.add(cutoffBox);
 
 		// The reminder can be 1 to 10 minutes.
 		cutoffSpinner = new JSpinner(new SpinnerNumberModel(Math.max(1, userConfig.getStopConnectMinute()), 1, 10, 1));
 		// Editable only while both the master switch and the reminder box are checked.
 		cutoffSpinner.setEnabled(cutoffBox.isSelected() && enableBox.isSelected());//設定啟用的狀態
 		cutoffSpinner.setBounds(121, 50, 60, 22);
-		panel_1.add(cutoffSpinner);
+		settingsPanel.add(cutoffSpinner);
 
-		JLabel lblNewLabel_4 = new JLabel("切斷網路前");
-		lblNewLabel_4.setBounds(61, 49, 77, 23);
-		panel_1.add(lblNewLabel_4);
+		JLabel cutoffLabel = new JLabel("切斷網路前");
+		cutoffLabel.setBounds(61, 49, 77, 23);
+		settingsPanel.add(cutoffLabel);
 
-		JLabel lblNewLabel_5 = new JLabel("分鐘 發出通知");
-		lblNewLabel_5.setBounds(184, 49, 77, 23);
-		panel_1.add(lblNewLabel_5);
+		JLabel cutoffUnitLabel = new JLabel("分鐘 發出通知");
+		cutoffUnitLabel.setBounds(184, 49, 77, 23);
+		settingsPanel.add(cutoffUnitLabel);
 
-		ImageIcon bbb = Loader.loadIcon("save.png");// 載入儲存按鈕圖片
-		saveButton = new JButton(bbb);// 儲存按鈕
+		ImageIcon saveIcon = Loader.loadIcon("save.png");// 載入儲存按鈕圖片
+		saveButton = new JButton(saveIcon);// 儲存按鈕
 		saveButton.setPreferredSize(new Dimension(86, 38));
 		saveButton.setBackground(Color.white);
 		saveButton.setBorderPainted(false);
 		saveButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		saveButton.addActionListener(this);
 
-		JPanel panel_2 = new JPanel();
-		panel_2.setBackground(Color.WHITE);
-		panel_2.setBounds(35, 172, 300, 124);
-		panel_2.add(saveButton);
-		add(panel_2, BorderLayout.SOUTH);// 加入儲存按鈕面板
+		JPanel buttonPanel = new JPanel();
+		buttonPanel.setBackground(Color.WHITE);
+		buttonPanel.setBounds(35, 172, 300, 124);
+		buttonPanel.add(saveButton);
+		add(buttonPanel, BorderLayout.SOUTH);// 加入儲存按鈕面板
 	}
 
 	@Override

@@ -131,7 +131,7 @@ public class WeekSettingPanel	 extends JPanel implements ActionListener {
  		this.setSize(370,265);
 	    this.setPreferredSize(new Dimension(370, 265));
 //初始化：
-//大的JPanel：panel
+//大的JPanel：enablePanel
 //按鈕：enableCheckBox、sundayCheckBox、mondayCheckBox、tuesdayCheckBox、wednesdayCheckBox、thursdayCheckBox、fridayCheckBox、saturdayCheckBox
 //文字：helpLabel、timeLabel、hourLabel、toLabel、endHourLabel、minuteLabel、endMinuteLabel、autoShutdownLabel、weekLabel
 //箭頭：startHourBox、startMinuteBox、endHourBox、endMinuteBox、autoShutdownBox、disconnectBeforeBox
@@ -152,24 +152,24 @@ public class WeekSettingPanel	 extends JPanel implements ActionListener {
  			shutdowns[i]=String.valueOf(i);
  		}
 	       
-		JPanel panel=new 	JPanel();
-		panel.setBounds(17, 5, 335, 20);
+		JPanel enablePanel=new 	JPanel();
+		enablePanel.setBounds(17, 5, 335, 20);
 		
-		panel.setPreferredSize(new Dimension(335,20));
-		panel.setBackground(Color.WHITE);
+		enablePanel.setPreferredSize(new Dimension(335,20));
+		enablePanel.setBackground(Color.WHITE);
 		this.enableCheckBox=new JCheckBox();
 		enableCheckBox.setBounds(0, 0, 121, 20);
 		enableCheckBox.setBorderPainted(false);
 		enableCheckBox.setBackground(Color.white);
 		enableCheckBox.setText("啟動停止上網時段");
 		enableCheckBox.addActionListener(this);
-		panel.setLayout(null);
-		panel.add(enableCheckBox);
+		enablePanel.setLayout(null);
+		enablePanel.add(enableCheckBox);
 		this.setLayout(null);
-		this.add(panel);
+		this.add(enablePanel);
 		helpLabel=new JLabel("[說明]");
 		helpLabel.setBounds(299, 1, 36, 18);
-		panel.add(helpLabel);
+		enablePanel.add(helpLabel);
 		helpLabel.setFont(new Font(helpLabel.getFont().getName(), Font.PLAIN, 14));
 		helpLabel.setForeground(Color.BLUE);
 		helpLabel.setCursor(new Cursor(Cursor.HAND_CURSOR));
@@ -277,38 +277,38 @@ public class WeekSettingPanel	 extends JPanel implements ActionListener {
  		this.saveButton.addActionListener(this);
  		this.add(this.saveButton);
  		
- 		JPanel panel1 = new JPanel();
- 		panel1.setBackground(Color.WHITE);
- 		panel1.setBounds(17, 95, 335, 47);
- 		this.add(panel1);
- 		panel1.setLayout(null);
+ 		JPanel shutdownPanel = new JPanel();
+ 		shutdownPanel.setBackground(Color.WHITE);
+ 		shutdownPanel.setBounds(17, 95, 335, 47);
+ 		this.add(shutdownPanel);
+ 		shutdownPanel.setLayout(null);
  		
- 		JLabel label = new JLabel("關機 :");
- 		label.setBounds(5, 2, 36, 15);
- 		panel1.add(label);
+ 		JLabel shutdownLabel = new JLabel("關機 :");
+ 		shutdownLabel.setBounds(5, 2, 36, 15);
+ 		shutdownPanel.add(shutdownLabel);
  		
  		this.autoShutdownBox=new JComboBox(new DefaultComboBoxModel(shutdowns));
  		this.autoShutdownBox.setBounds(51, -1, 84, 21);
- 		panel1.add(this.autoShutdownBox);
+ 		shutdownPanel.add(this.autoShutdownBox);
  		this.autoShutdownBox.setSelectedIndex(0);
  		autoShutdownBox.setEnabled(false);
  		this.autoShutdownLabel=new JLabel();
  		this.autoShutdownLabel.setBounds(136, 2, 84, 15);
- 		panel1.add(this.autoShutdownLabel);
+ 		shutdownPanel.add(this.autoShutdownLabel);
  		autoShutdownLabel.setText("分鐘後自動關機");
  		
- 		JLabel label_1 = new JLabel("斷線前");
- 		label_1.setBounds(5, 28, 46, 15);
- 		panel1.add(label_1);
+ 		JLabel beforeLabel = new JLabel("斷線前");
+ 		beforeLabel.setBounds(5, 28, 46, 15);
+ 		shutdownPanel.add(beforeLabel);
  		
  		this.disconnectBeforeBox=new JComboBox(new DefaultComboBoxModel(shutdowns));
  		this.disconnectBeforeBox.setEnabled(this.enableCheckBox.isSelected());
  		this.disconnectBeforeBox.setBounds(51, 25, 84, 22);
- 		panel1.add(disconnectBeforeBox);
+ 		shutdownPanel.add(disconnectBeforeBox);
  		
- 		JLabel label_2 = new JLabel("分鐘發出通知");
- 		label_2.setBounds(136, 28, 75, 15);
- 		panel1.add(label_2);
+ 		JLabel beforeUnitLabel = new JLabel("分鐘發出通知");
+ 		beforeUnitLabel.setBounds(136, 28, 75, 15);
+ 		shutdownPanel.add(beforeUnitLabel);
  		
 		autoShutdownBox.addActionListener(this);
 	}
@@ -326,9 +326,9 @@ public class WeekSettingPanel	 extends JPanel implements ActionListener {
 			DisconnectService.refresh();
 			
 			ServiceManager manager = ServiceManager.getInstance();
-			boolean running = manager.getScheduleService().isForbidden();
+			boolean forbidden = manager.getScheduleService().isForbidden();
 			boolean breaking = manager.getBreakService().isForbidding();
-			if((!running) && (!breaking))
+			if((!forbidden) && (!breaking))
 				DisconnectService.checkConnection();
 			else
 				DisconnectService.disableAdapters();
