@@ -33,7 +33,7 @@ public class UrlBlockFilter implements RequestFilter {
   private static Base64Codec decoder;
   private String lastUrl; // last blocked url
   private Settings config; // machine config
-  private AccessLogger logger;
+  private AccessLogger accessLogger;
   private RecordService recorder;
   public Integer blockType;
   private boolean logEnabled = false;
@@ -50,7 +50,7 @@ public class UrlBlockFilter implements RequestFilter {
     config.load();
     logEnabled = config.isUpload();
     blockAll = config.isBlockAll();
-    logger = new AccessLogger();
+    accessLogger = new AccessLogger();
     loadBlacklistFiles();
     loadWhitelistFiles();
   }
@@ -287,7 +287,7 @@ public class UrlBlockFilter implements RequestFilter {
       // 這邊是更新Log的地方
       if (!cUrl.startsWith("guard.example/denied.php") && isPageRequest(url)) {
         if (logEnabled)
-          logger.logAccess(blocked, domain, url, config.getUserId(), config.getSuperCode(), blockType);
+          accessLogger.logAccess(blocked, domain, url, config.getUserId(), config.getSuperCode(), blockType);
         // 後端儲存紀錄
         recorder.saveRecord(log);
       }

@@ -168,14 +168,14 @@ public class DisconnectService {
      * for the Chinese labels to compare equal.
      */
     private static void parseEnabledAdapters(File logFile) throws IOException {
-        boolean find = false;
+        boolean pastHeader = false;
         adapterNames = new ArrayList<String>();
         String fileEncoding = System.getProperty("sun.jnu.encoding");
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(logFile), fileEncoding));
         String line = reader.readLine();
 
         while (line != null) {
-            if (find) {
+            if (pastHeader) {
                 String[] columns = line.split("\\s{5,}");
                 if (columns.length == 4 && columns[ 0].trim().equals("已啟用")) {
                     adapterNames.add(columns[ 3]);
@@ -183,7 +183,7 @@ public class DisconnectService {
             }
 
             if (line.startsWith("----")) {
-                find = true;
+                pastHeader = true;
             }
 
             line = reader.readLine();
@@ -195,14 +195,14 @@ public class DisconnectService {
      * Same parsing as parseEnabledAdapters, but matches the disabled label instead.
      */
     private static void parseDisabledAdapters(File logFile) throws IOException {
-        boolean find = false;
+        boolean pastHeader = false;
         adapterNames = new ArrayList();
         String fileEncoding = System.getProperty("sun.jnu.encoding");
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(logFile), fileEncoding));
         String line = reader.readLine();
 
         while (line != null) {
-            if (find) {
+            if (pastHeader) {
                 String[] columns = line.split("\\s{5,}");
                 if (columns.length == 4 && columns[ 0].trim().equals("已停用")) {
                     adapterNames.add(columns[ 3]);
@@ -211,7 +211,7 @@ public class DisconnectService {
             }
 
             if (line.startsWith("----")) {
-                find = true;
+                pastHeader = true;
             }
 
             line = reader.readLine();

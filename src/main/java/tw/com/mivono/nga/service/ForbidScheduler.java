@@ -106,9 +106,9 @@ public class ForbidScheduler {
 
             slots.add(f);
         }
-        Iterator find = this.slots.iterator();
-        while (find.hasNext()) {
-            forbidDao.insert((Entity) find.next());
+        Iterator slotIterator = this.slots.iterator();
+        while (slotIterator.hasNext()) {
+            forbidDao.insert((Entity) slotIterator.next());
         }
     }
 
@@ -395,9 +395,9 @@ public class ForbidScheduler {
             resetSlots();
         }
 
-        Iterator find = slots.iterator();
-        while (find.hasNext()) {
-            Entity e = (Entity) find.next();
+        Iterator slotIterator = slots.iterator();
+        while (slotIterator.hasNext()) {
+            Entity e = (Entity) slotIterator.next();
             if (e instanceof Forbid) {
                 if (isForbiddenAt((Forbid) e, now)) {
                     if (((Forbid) e).getShutdown() > 0) {
@@ -418,9 +418,9 @@ public class ForbidScheduler {
         if (slots == null) {
             resetSlots();
         }
-        Iterator find = slots.iterator();
-        while (find.hasNext()) {
-            Entity e = (Entity) find.next();
+        Iterator slotIterator = slots.iterator();
+        while (slotIterator.hasNext()) {
+            Entity e = (Entity) slotIterator.next();
             if (e instanceof Forbid) {
                 if (((Forbid) e).isEnable()) {
                     found = true;

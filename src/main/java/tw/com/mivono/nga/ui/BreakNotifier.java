@@ -6,8 +6,8 @@ import tw.com.mivono.nga.ui.breakUI.BreakFrame;
 import tw.com.mivono.nga.ui.breakUI.OnlineWindow;
 
 public class BreakNotifier implements ResultListener {
-	public static OnlineWindow breakWindow;// 顯示上網狀態視窗
-	public static BreakFrame breakController;// 控制上網狀態視窗
+	public static OnlineWindow onlineWindow;// 顯示上網狀態視窗
+	public static BreakFrame breakFrame;// 控制上網狀態視窗
 
 	private BreakNotifier() {
 		initBreakUI();
@@ -28,11 +28,11 @@ public class BreakNotifier implements ResultListener {
 	 * The windows are static and fetched only when still null, so they are shared.
 	 */
 	private void initBreakUI() {// 初始化上網狀態UI
-		if (breakWindow == null) {// 若停歇訊息視窗為空
-			breakWindow = OnlineWindow.getInstance();// 讀取停歇訊息視窗
+		if (onlineWindow == null) {// 若停歇訊息視窗為空
+			onlineWindow = OnlineWindow.getInstance();// 讀取停歇訊息視窗
 		}
-		if (breakController == null) {// 若停歇控制視窗狀態變數為空
-			breakController = BreakFrame.getInstance();// 取得 - 停止上網狀態視窗
+		if (breakFrame == null) {// 若停歇控制視窗狀態變數為空
+			breakFrame = BreakFrame.getInstance();// 取得 - 停止上網狀態視窗
 		}
 
 	}
@@ -41,10 +41,10 @@ public class BreakNotifier implements ResultListener {
 	public void onResult(boolean forbidding, Break breakInfo) {
 		// True shows the break frame. False shows the online window and hides the break frame.
 		if (forbidding) {// 判斷目前是否為停歇狀態
-			BreakNotifier.breakController.applyBreakInfo(breakInfo);// 顯示斷網狀態視窗
+			BreakNotifier.breakFrame.applyBreakInfo(breakInfo);// 顯示斷網狀態視窗
 		} else {
-			BreakNotifier.breakWindow.applyOnlineInfo(breakInfo);// 顯示網路狀態視窗
-			BreakNotifier.breakController.hideFrame();
+			BreakNotifier.onlineWindow.applyOnlineInfo(breakInfo);// 顯示網路狀態視窗
+			BreakNotifier.breakFrame.hideFrame();
 		}
 	}
 }
