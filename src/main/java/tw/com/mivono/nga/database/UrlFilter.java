@@ -63,7 +63,6 @@ public class UrlFilter {
             url = url.substring(0, url.lastIndexOf("/"));
         }
 
-        boolean result = false;
         if (matchesBlacklist(url)) {
             return true;
         }
@@ -99,7 +98,7 @@ public class UrlFilter {
             }
         }
 
-        return result;
+        return false;
     }
 
     private static boolean matchesBlacklist(String url) {

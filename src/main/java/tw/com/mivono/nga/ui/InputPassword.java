@@ -197,7 +197,6 @@ public class InputPassword extends JFrame implements ActionListener,KeyListener{
 							manager.writeSecu(pw1, hint,macCode);
 							
 							// start the portal
-							new Portal();
 							Portal.main(null);
 							
 							// open qa page
