@@ -1,5 +1,6 @@
 package tw.com.mivono.nga;
 
+import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -51,13 +52,16 @@ public class TestSupport {
 		f.delete();
 	}
 
-	/** Closes every option dialog that opens and records its message. */
+	/**
+	 * Closes every option dialog that opens and records its message. A dialog is closed only once
+	 * show() has set up its modal loop: closed sooner, show() waits for ever.
+	 */
 	static void watchDialogs() {
 		Thread t = new Thread() {
 			public void run() {
 				while (true) {
 					for (final Window w : Window.getWindows()) {
-						if (w instanceof JDialog && w.isShowing()) {
+						if (w instanceof JDialog && w.isShowing() && inModalLoop((JDialog) w)) {
 							JOptionPane pane = find((JDialog) w);
 							if (pane != null) {
 								messages.add(String.valueOf(pane.getMessage()));
@@ -79,6 +83,16 @@ public class TestSupport {
 		};
 		t.setDaemon(true);
 		t.start();
+	}
+
+	static boolean inModalLoop(Dialog d) {
+		try {
+			Field loop = Dialog.class.getDeclaredField("secondaryLoop");
+			loop.setAccessible(true);
+			return loop.get(d) != null;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static JOptionPane find(JDialog d) {
